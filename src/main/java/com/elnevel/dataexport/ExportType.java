@@ -1,0 +1,10 @@
+package com.elnevel.dataexport;
+
+/**
+ * The available export kinds.
+ */
+public enum ExportType {
+    EMAIL,
+    CSV,
+    PDF
+}

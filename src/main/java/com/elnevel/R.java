@@ -312,6 +312,7 @@ public final class R {
         public static final int birth_date=0x7f0700e3;
         public static final int cancel=0x7f070072;
 		public static final int check_since_22_04_2010=0x7f070034;
+        public static final int your_patient=0x7f070035;
 		public static final int cigarettes=0x7f0700dd;
         public static final int category=0x7f070043;
 		public static final int chart=0x7f070056;

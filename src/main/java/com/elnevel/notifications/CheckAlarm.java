@@ -79,7 +79,8 @@ public class CheckAlarm extends BroadcastReceiver {
         Intent notificationIntent = new Intent(contextApp, NewCheck.class);
         PendingIntent contentIntent = PendingIntent.getActivity(contextApp, 0, notificationIntent, 0);
 
-        notification.setLatestEventInfo(contextApp, contentTitle, contentText, contentIntent);
+        notification = Notification.Builder.recoverBuilder(contextApp, notification).setContentTitle(contentTitle)
+				.setContentText(contentText).setContentIntent(contentIntent).build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
     	 

@@ -64,7 +64,8 @@ public class DoctorAlarm extends BroadcastReceiver {
         Intent notificationIntent = new Intent(contextApp, NewEntry.class);
         PendingIntent contentIntent = PendingIntent.getActivity(contextApp, 0, notificationIntent, 0);
 
-        notification.setLatestEventInfo(contextApp, contentTitle, contentText, contentIntent);
+        notification = Notification.Builder.recoverBuilder(contextApp, notification).setContentTitle(contentTitle)
+				.setContentText(contentText).setContentIntent(contentIntent).build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // The pattern alternates off and on durations in ms: start at once, buzz 100, pause 200,
         // buzz 300.

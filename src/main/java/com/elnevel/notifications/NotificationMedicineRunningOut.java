@@ -61,7 +61,8 @@ public class NotificationMedicineRunningOut {
 		// unchanged and keeps the extras it was created with.
 		PendingIntent contentIntent = PendingIntent.getActivity(contextApp, 0, notificationIntent, 0);
 	 
-		notification.setLatestEventInfo(contextApp, contentTitle, contentText, contentIntent);
+		notification = Notification.Builder.recoverBuilder(contextApp, notification).setContentTitle(contentTitle)
+				.setContentText(contentText).setContentIntent(contentIntent).build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 	       mNotificationManager.notify(idNotificator, notification);

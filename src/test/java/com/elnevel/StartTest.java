@@ -2,6 +2,7 @@ package com.elnevel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,6 +39,9 @@ public class StartTest {
 		System.out.println("Landed on: " + next.getComponent().getShortClassName() + " -> "
 				+ first.getComponent().getShortClassName() + " -> " + medicine.getComponent().getShortClassName());
 		Robolectric.buildActivity(NewMedication.class, medicine).setup();
+		FirstEntryScreen later = Robolectric.buildActivity(FirstEntryScreen.class).setup().get();
+		later.findViewById(R.id.add_medicine_later).performClick();
+		assertTrue(later.isFinishing());
 
 		ElneVel secondLaunch = Robolectric.buildActivity(ElneVel.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -81,8 +81,8 @@ public class AsthmaPreferencesImport
 			importedItems++;
 		}
 		if (settings.contains(key_birth_date)) {
-			// the old value is not carried over; the epoch is stored instead
-			asthma_prefs.setBirthDate(new Date(0));
+			// the old value is the birth date in milliseconds, as AsthmaPreferences keeps it
+			asthma_prefs.setBirthDate(new Date(settings.getLong(key_birth_date, 0)));
 			importedItems++;
 		}
 		if (settings.contains (key_exercise_tracing)) {

@@ -53,12 +53,12 @@ public class NewEntryTest {
 		ElneVel.SetStaticLevels(context);
 	}
 
-	static ListView list(Activity activity) {
+	public static ListView list(Activity activity) {
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		return (ListView) ((ViewGroup) content.getChildAt(0)).getChildAt(1);
 	}
 
-	static View row(Activity activity, int position) {
+	public static View row(Activity activity, int position) {
 		ListView list = list(activity);
 		return list.getAdapter().getView(position, null, list);
 	}

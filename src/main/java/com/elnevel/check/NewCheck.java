@@ -17,6 +17,7 @@ import android.widget.ViewFlipper;
 import com.elnevel.ElneVel;
 import com.elnevel.R;
 import com.elnevel.database.DBAdapter;
+import com.elnevel.preferences.AsthmaPreferences;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -273,20 +274,20 @@ public class NewCheck extends Activity implements OnClickListener{
     	mes = mes + mContext.getResources().getString(R.string.mail14)+"\n\n";
     	
     	
-    	SharedPreferences settings = mContext.getSharedPreferences(mContext.getString(R.string.personal_data),mContext.MODE_PRIVATE);
-    	String name = settings.getString(mContext.getString(R.string.first_name), "");
-    	String surname = settings.getString(mContext.getString(R.string.surname), "");
-    	// The signature is built but not added to the mail text
+    	AsthmaPreferences prefs = new AsthmaPreferences(mContext);
+    	String name = prefs.getFirstName();
+    	String surname = prefs.getSurname();
+    	// The signature ends the mail: the name from the personal data, or "your patient"
     	String sign;
     	if (name.equals("") && surname.equals("")){
     		sign = surname+mContext.getResources().getString(R.string.your_patient);
     	} else {
-    		sign = surname+name+" "+surname;
+    		sign = (name+" "+surname).trim();
     	}
     	
     	db.close();
     	
-    	return mes;
+    	return mes + sign;
 	}
 	
 	/**

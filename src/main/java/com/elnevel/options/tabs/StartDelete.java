@@ -123,6 +123,7 @@ public class StartDelete extends Activity
 	    			editor = pain_settings.edit();
 	    			editor.clear();
 	    			editor.commit();
+	    			mPreferences.clearPersonalData();
 	    			
 	    			//delete notifications' data
 	    			pain_settings = getSharedPreferences(getArrayNotifications().get(0), Context.MODE_PRIVATE);
@@ -288,10 +289,10 @@ public class StartDelete extends Activity
 	 */
 	private ArrayList<String> getArrayNotifications() {
 		ArrayList<String> notifications = new ArrayList<String>();
-		notifications.add(getResources().getString(R.string.remind_to_enter_pain_value_vas));
-		notifications.add(getResources().getString(R.string.remind_of_checks));
-		notifications.add(getResources().getString(R.string.remind_when_medication_is_running_out));
-		notifications.add(getResources().getString(R.string.remind_about_visit_to_doctor));
+		notifications.add("remind_to_enter_pain_value_vas");
+		notifications.add("remind_of_checks");
+		notifications.add("reminderMedicationLimit");
+		notifications.add("remind_about_visit_to_doctor");
 		return notifications;
 	}
 	

@@ -32,7 +32,7 @@ public class DoctorAlarm extends BroadcastReceiver {
 		} else {
 			
 			SharedPreferences settings = contextApp.getSharedPreferences(
-					"remind_to_enter_pain_value_vas", 0);
+					"remind_about_visit_to_doctor", 0);
 			
 			long time = settings.getLong("time", 0);
 			
@@ -146,8 +146,8 @@ public class DoctorAlarm extends BroadcastReceiver {
 	    case 4:
 	        alarmManager.setRepeating(
 	        		AlarmManager.RTC_WAKEUP, 
-	        		startCalendar.getTimeInMillis() + 356L * Notifications.dayInMilis, 
-	        		356L * Notifications.dayInMilis, 
+	        		startCalendar.getTimeInMillis() + 365L * Notifications.dayInMilis, 
+	        		365L * Notifications.dayInMilis, 
 	        		pendingIntent);
 	    	break;
 	    }

@@ -233,8 +233,8 @@ public class Notifications extends Activity {
 		PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, intent, 0);
 		// frequency is an index into listFrequency. Indices 2 to 7 already equal Calendar.MONDAY
 		// to Calendar.SATURDAY and are passed through unchanged, while Sunday at index 8 must be
-		// mapped to Calendar.SUNDAY = 1. Index 0 and index 10 match no case, so no alarm is set
-		// for them.
+		// mapped to Calendar.SUNDAY = 1. Index 0 matches no case, so no alarm is set for it. The
+		// 1st (9) and the 15th (10) share a daily alarm; the receivers notify on their day only.
 		switch (frequency) {
 		case 1: // every day
 			EveryDayNotification(hour, minutes, pi, mContext);
@@ -261,6 +261,7 @@ public class Notifications extends Activity {
 			EveryDayOfWeekNotification(hour, minutes, 1, pi, mContext);
 			break;
 		case 9: // 1st of month
+		case 10: // 15th of month
 			Every1stOfMonthNotification(hour, minutes, pi, mContext);
 			break;
 		}

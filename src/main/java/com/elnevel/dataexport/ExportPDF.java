@@ -270,9 +270,9 @@ public class ExportPDF extends Export {
         cells.add(headerCell);
         
         for (final MedicationData med : medications) {
-            // Percent is truncated toward zero. For example, a package of 200 with usage 50 leaves
-            // 150, which gives 75; 2 left of 3 gives 66.
-            double left = med.packageSize - med.usage;
+            // The stock (usage) is what is left. Percent is truncated toward zero: 150 left of 200
+            // gives 75; 2 left of 3 gives 66.
+            double left = med.usage;
             int percent = (int)((left / med.packageSize) * 100);
             addCell(cells, String.format(fmtMedName, med.name));
             addCell(cells, String.format(fmtMedValue, left , med.packageSize, percent));

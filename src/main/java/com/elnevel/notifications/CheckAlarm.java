@@ -80,7 +80,7 @@ public class CheckAlarm extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(contextApp, 0, notificationIntent, 0);
 
         notification = Notification.Builder.recoverBuilder(contextApp, notification).setContentTitle(contentTitle)
-				.setContentText(contentText).setContentIntent(contentIntent).build();
+                .setContentText(contentText).setContentIntent(contentIntent).build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
     	 

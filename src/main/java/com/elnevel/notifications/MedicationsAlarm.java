@@ -68,7 +68,7 @@ public class MedicationsAlarm extends BroadcastReceiver {
 	        Notification notification = new Notification(icon, tickerText, cal.getTimeInMillis());
 	        PendingIntent contentIntent = PendingIntent.getActivity(contextApp, 0, notificationIntent, 0);
 	        notification = Notification.Builder.recoverBuilder(contextApp, notification).setContentTitle(contentTitle)
-				.setContentText(contentText).setContentIntent(contentIntent).build();
+	                .setContentText(contentText).setContentIntent(contentIntent).build();
 	       
 	    	notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	        notification.vibrate = new long[]{0, 100, 200, 300};

@@ -106,9 +106,14 @@ public class ActivityMenuTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewGroup layout = (ViewGroup) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0);
 		DrawChart chart = null;
-		for (int i = 0; i < layout.getChildCount(); i++)
+		StringBuilder scale = new StringBuilder();
+		for (int i = 0; i < layout.getChildCount(); i++) {
 			if (layout.getChildAt(i) instanceof DrawChart)
 				chart = (DrawChart) layout.getChildAt(i);
+			else if (layout.getChildAt(i).getClass() == TextView.class)
+				scale.append(((TextView) layout.getChildAt(i)).getText()).append(' ');
+		}
+		assertEquals("400 320 200 ", scale.toString()); // the best reading, HIGH and LOW
 		assertTrue(chart.getMeasuredWidth() > context.getResources().getDisplayMetrics().widthPixels);
 		int before = chart.getScrollX();
 		long now = SystemClock.uptimeMillis();

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.util.Log;
 
 public class IabHelper {
-	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+	private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
 	private boolean mDebugLog = false;
 	private String mDebugTag = "IabHelper";

@@ -79,8 +79,7 @@ public class CheckAlarm extends BroadcastReceiver {
         Intent notificationIntent = new Intent(contextApp, NewCheck.class);
         PendingIntent contentIntent = PendingIntent.getActivity(contextApp, 0, notificationIntent, 0);
 
-        notification = Notification.Builder.recoverBuilder(contextApp, notification).setContentTitle(contentTitle)
-                .setContentText(contentText).setContentIntent(contentIntent).build();
+        notification.setLatestEventInfo(contextApp, contentTitle, contentText, contentIntent);
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
     	 

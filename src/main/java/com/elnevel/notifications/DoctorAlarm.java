@@ -64,8 +64,7 @@ public class DoctorAlarm extends BroadcastReceiver {
         Intent notificationIntent = new Intent(contextApp, NewEntry.class);
         PendingIntent contentIntent = PendingIntent.getActivity(contextApp, 0, notificationIntent, 0);
 
-        notification = Notification.Builder.recoverBuilder(contextApp, notification).setContentTitle(contentTitle)
-                .setContentText(contentText).setContentIntent(contentIntent).build();
+        notification.setLatestEventInfo(contextApp, contentTitle, contentText, contentIntent);
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // The pattern alternates off and on durations in ms: start at once, buzz 100, pause 200,
         // buzz 300.

@@ -76,8 +76,7 @@ public class EntryAlarm extends BroadcastReceiver {
         Intent notificationIntent = new Intent(contextApp, NewEntry.class);
         PendingIntent contentIntent = PendingIntent.getActivity(contextApp, 0, notificationIntent, 0);
 
-        notification = Notification.Builder.recoverBuilder(contextApp, notification).setContentTitle(contentTitle)
-                .setContentText(contentText).setContentIntent(contentIntent).build();
+        notification.setLatestEventInfo(contextApp, contentTitle, contentText, contentIntent);
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // Off and on durations in ms: start at once, buzz 100, pause 200, buzz 300.
         notification.vibrate = new long[]{0, 100, 200, 300};

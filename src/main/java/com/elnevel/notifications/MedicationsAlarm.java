@@ -67,8 +67,7 @@ public class MedicationsAlarm extends BroadcastReceiver {
 	        // extras.
 	        Notification notification = new Notification(icon, tickerText, cal.getTimeInMillis());
 	        PendingIntent contentIntent = PendingIntent.getActivity(contextApp, 0, notificationIntent, 0);
-	        notification = Notification.Builder.recoverBuilder(contextApp, notification).setContentTitle(contentTitle)
-	                .setContentText(contentText).setContentIntent(contentIntent).build();
+	        notification.setLatestEventInfo(contextApp, contentTitle, contentText, contentIntent);
 	       
 	    	notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	        notification.vibrate = new long[]{0, 100, 200, 300};

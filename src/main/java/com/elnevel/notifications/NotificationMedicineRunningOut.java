@@ -61,8 +61,7 @@ public class NotificationMedicineRunningOut {
 		// unchanged and keeps the extras it was created with.
 		PendingIntent contentIntent = PendingIntent.getActivity(contextApp, 0, notificationIntent, 0);
 	 
-		notification = Notification.Builder.recoverBuilder(contextApp, notification).setContentTitle(contentTitle)
-				.setContentText(contentText).setContentIntent(contentIntent).build();
+		notification.setLatestEventInfo(contextApp, contentTitle, contentText, contentIntent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 	       mNotificationManager.notify(idNotificator, notification);

@@ -284,13 +284,13 @@ public class MedicationsAlarm extends BroadcastReceiver {
 		Calendar date = Calendar.getInstance();
 		long time;
 
-		// Setting DAY_OF_WEEK stays within the current week, so a day or time already past needs
-		// an extra week. On a Sunday, any other target day is also pushed a week ahead.
+		// Setting DAY_OF_WEEK stays within the current week, here from Sunday to Saturday whatever
+		// the locale, so a day or time already past needs an extra week.
+		date.setFirstDayOfWeek(Calendar.SUNDAY);
 		if(date.get(Calendar.DAY_OF_WEEK) > day || 
 			(date.get(Calendar.DAY_OF_WEEK) ==  day && date.get(Calendar.HOUR_OF_DAY) > hour) ||
 			(date.get(Calendar.DAY_OF_WEEK) == day && date.get(Calendar.HOUR_OF_DAY) == hour
-					&& date.get(Calendar.MINUTE) > minutes) ||
-			(date.get(Calendar.DAY_OF_WEEK) == 1 && day != 1)) {
+					&& date.get(Calendar.MINUTE) > minutes)) {
 			
 			date.set(Calendar.MILLISECOND, 0);
 			date.set(Calendar.SECOND, 0);

@@ -57,9 +57,8 @@ public class NotificationMedicineRunningOut {
 		
 		notificationIntent.putExtras(bundle);
 	      
-		// With request code 0 and no flags, an existing matching PendingIntent is returned
-		// unchanged and keeps the extras it was created with.
-		PendingIntent contentIntent = PendingIntent.getActivity(contextApp, 0, notificationIntent, 0);
+		// Its own request code gives each notification its own PendingIntent and extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(contextApp, idNotificator, notificationIntent, 0);
 	 
 		notification.setLatestEventInfo(contextApp, contentTitle, contentText, contentIntent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;

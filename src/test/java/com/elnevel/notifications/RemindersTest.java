@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +114,7 @@ public class RemindersTest {
 		check.setTimeInMillis(set.get(".notifications.CheckAlarm").triggerAtTime);
 		assertEquals(9, check.get(Calendar.HOUR_OF_DAY));
 		assertEquals(15, check.get(Calendar.MINUTE));
+		assertTrue(check.getTimeInMillis() <= Calendar.getInstance().getTimeInMillis() + DAY); // this month's 15th too
 
 		// unticking the box cancels the alarms at once
 		screen = Robolectric.buildActivity(Notifications.class).setup().get();
@@ -191,14 +193,51 @@ public class RemindersTest {
 	}
 
 	@Test
-	public void runningOutNotificationOpensTheMedicineAndIsCancelled() {
+	public void weeklyRemindersStartWithinTheNextWeekWhateverDayTheWeekStartsOn() {
+		Locale locale = Locale.getDefault();
+		Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+		try {
+			for (Locale weekStart : new Locale[] { Locale.US, Locale.GERMANY }) { // Sunday, Monday
+				Locale.setDefault(weekStart);
+				for (int day = Calendar.SUNDAY; day <= Calendar.SATURDAY; day++) {
+					// the reminders list Sunday as 8, the medicines Monday to Sunday as 1 to 7
+					remind("remind_to_enter_pain_value_vas", day == Calendar.SUNDAY ? 8 : day, 8 * 3600000L);
+					DBAdapter db = new DBAdapter(context).open();
+					db.updateMedication(medicineId, "Inhaler", false, 20, (day + 5) % 7 + 1, 10, 1, 0, 0, 8 * 3600000, -1, -1, 0);
+					db.close();
+					new EntryAlarm().onReceive(context, boot);
+					new MedicationsAlarm().onReceive(context, boot);
+					long now = Calendar.getInstance().getTimeInMillis();
+					for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+						Calendar first = Calendar.getInstance();
+						first.setTimeInMillis(alarm.triggerAtTime);
+						assertEquals(day, first.get(Calendar.DAY_OF_WEEK));
+						assertTrue(alarm.triggerAtTime > now - 60000 && alarm.triggerAtTime <= now + 7 * DAY);
+						assertEquals(7 * DAY, alarm.interval);
+						alarms.cancel(alarm.operation);
+					}
+				}
+			}
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void runningOutNotificationsOpenTheirOwnMedicineAndAreCancelled() {
+		DBAdapter db = new DBAdapter(context).open();
+		int sprayId = (int) db.insertMedication("Spray", false, 20, 0, 3, 1, 0, 0, -1, -1, -1, 0);
+		db.close();
 		NotificationMedicineRunningOut.notify(context, 2, 20, medicineId);
-		Notification posted = shadowOf(notifications).getAllNotifications().get(0);
-		assertEquals("You have only 2 of 20 units left.", shadowOf(posted).getContentText().toString());
+		NotificationMedicineRunningOut.notify(context, 3, 20, sprayId);
+		Notification posted = shadowOf(notifications).getAllNotifications().get(1);
+		assertEquals("You have only 3 of 20 units left.", shadowOf(posted).getContentText().toString());
 		Intent opens = shadowOf(posted.contentIntent).getSavedIntent();
-		assertEquals(medicineId, opens.getIntExtra("position", 0));
+		assertEquals(sprayId, opens.getIntExtra("position", 0));
 		NewMedication screen = Robolectric.buildActivity(NewMedication.class, opens).setup().get();
-		assertEquals("Inhaler", ((TextView) screen.findViewById(R.id.medication_name)).getText().toString());
-		assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+		assertEquals("Spray", ((TextView) screen.findViewById(R.id.medication_name)).getText().toString());
+		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+		opens = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(medicineId, opens.getIntExtra("position", 0));
 	}
 }

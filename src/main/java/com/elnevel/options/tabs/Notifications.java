@@ -234,9 +234,10 @@ public class Notifications extends Activity {
 		// frequency is an index into listFrequency. Indices 2 to 7 already equal Calendar.MONDAY
 		// to Calendar.SATURDAY and are passed through unchanged, while Sunday at index 8 must be
 		// mapped to Calendar.SUNDAY = 1. Index 0 matches no case, so no alarm is set for it. The
-		// 1st (9) and the 15th (10) share a daily alarm; the receivers notify on their day only.
+		// 1st (9) and the 15th (10) get a daily alarm; the receivers notify on their day only.
 		switch (frequency) {
 		case 1: // every day
+		case 10: // 15th of month, from today
 			EveryDayNotification(hour, minutes, pi, mContext);
 			break;
 		case 2:// every monday
@@ -261,7 +262,6 @@ public class Notifications extends Activity {
 			EveryDayOfWeekNotification(hour, minutes, 1, pi, mContext);
 			break;
 		case 9: // 1st of month
-		case 10: // 15th of month
 			Every1stOfMonthNotification(hour, minutes, pi, mContext);
 			break;
 		}
@@ -305,15 +305,14 @@ public class Notifications extends Activity {
 		AlarmManager am = (AlarmManager) mContext.getSystemService(ALARM_SERVICE);
 		Calendar c = Calendar.getInstance();
 		long time; 
-		// Setting DAY_OF_WEEK moves within the calendar week of c, whose first day follows the
-		// default locale. The alarm is pushed a week on when today's number (Sunday 1 to Saturday
-		// 7) is higher than day, or when it is today and the time has passed. The last clause
-		// treats a Sunday today as coming after Monday to Saturday.
+		// Setting DAY_OF_WEEK moves within the calendar week of c, whose first day is set to
+		// Sunday whatever the default locale. The alarm is pushed a week on when today's number
+		// (Sunday 1 to Saturday 7) is higher than day, or when it is today and the time has passed.
+		c.setFirstDayOfWeek(Calendar.SUNDAY);
 		if (c.get(Calendar.DAY_OF_WEEK) > day
 				|| (c.get(Calendar.DAY_OF_WEEK) == day && c.get(Calendar.HOUR_OF_DAY) > hour)
 				|| (c.get(Calendar.DAY_OF_WEEK) == day && c.get(Calendar.HOUR_OF_DAY) == hour && c
-						.get(Calendar.MINUTE) > minutes)
-				|| (c.get(Calendar.DAY_OF_WEEK) == 1 && !(day == 1))) {
+						.get(Calendar.MINUTE) > minutes)) {
 		
 			c.set(Calendar.MILLISECOND, 0);
 			c.set(Calendar.SECOND, 0);

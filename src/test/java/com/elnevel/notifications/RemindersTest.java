@@ -208,6 +208,7 @@ public class RemindersTest {
 					new EntryAlarm().onReceive(context, boot);
 					new MedicationsAlarm().onReceive(context, boot);
 					long now = Calendar.getInstance().getTimeInMillis();
+					assertEquals(2, shadowOf(alarms).getScheduledAlarms().size()); // the entry and the medicine reminder
 					for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
 						Calendar first = Calendar.getInstance();
 						first.setTimeInMillis(alarm.triggerAtTime);

@@ -304,6 +304,7 @@ public class ElneVel extends Activity {
 		// if it is the first quota to be set, an arbitrary number (1) is used
 		// as MAX_PICK_FLOW
 		else {
+			cursor.close();
 			// With a basis of 1, both LOW (1/2) and HIGH (0.8 truncated) become 0.
 			ElneVel.MAX_PICK_FLOW = 1;
 			ElneVel.LOW = ElneVel.MAX_PICK_FLOW / 2;

@@ -40,8 +40,11 @@ public class SplashScreen extends Activity {
 				} catch (InterruptedException ex) {
 				}
 
-				finish();
-				startActivity(i);
+				// After back the splash is already finishing, so the main screen is not opened.
+				if (!isFinishing()) {
+					finish();
+					startActivity(i);
+				}
 			}
 		};
 		mSplashThread.start();

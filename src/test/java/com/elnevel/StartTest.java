@@ -47,4 +47,13 @@ public class StartTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(secondLaunch).getNextStartedActivity());
 	}
+
+	@Test
+	public void backOnTheSplashOpensNoMenu() throws Exception {
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		splash.onBackPressed();
+		splash.mSplashThread.join(5000);
+		assertTrue(splash.isFinishing());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
 }

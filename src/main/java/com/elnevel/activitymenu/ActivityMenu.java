@@ -349,8 +349,8 @@ public class ActivityMenu extends Activity {
 						int oneWindowWidth =  v.getMeasuredWidth() - mContext.getResources().getDisplayMetrics().widthPixels;
 						scrollX = event.getX();
 						// Moves that stay inside 0..oneWindowWidth are applied. Past the left
-						// edge, the position clamps to 0. Past the right edge, the chart stays at
-						// the last accepted position.
+						// edge, the position clamps to 0, and past the right edge to
+						// oneWindowWidth.
 						if( (positionChart + diff >= 0) && (positionChart + diff <= oneWindowWidth) ) 
 						{
 							if (positionChart + diff > oneWindowWidth)
@@ -368,6 +368,10 @@ public class ActivityMenu extends Activity {
 							if (positionChart + diff < 0)
 							{
 								positionChart = 0;
+							}
+							else
+							{
+								positionChart = oneWindowWidth;
 							}
 							v.scrollTo(positionChart,0);
 						}
@@ -556,6 +560,7 @@ public class ActivityMenu extends Activity {
 		}
 		else
 		{
+			mCursorAllEntries.close();
 			// With zero or one entry, the span is taken as one day.
 			time = 1;
 		}

@@ -15,6 +15,7 @@ import com.elnevel.database.DBAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public class DrawChart extends ImageView {
 
@@ -137,15 +138,15 @@ public class DrawChart extends ImageView {
             oldCalendar = Calendar.getInstance();
             oldCalendar.setTimeInMillis(time);
             calendar.setTimeInMillis(time);
-            // day index of the entry (milliseconds per day)
-            int x = (int) (time / 8.64E07);
+            // local day index of the entry (milliseconds per day)
+            int x = (int) ((time + TimeZone.getDefault().getOffset(time)) / 8.64E07);
 
             int size = c.getCount();
 
             for (int i = 0; i < size; i++) {
                 int y = c.getInt(2);
                 long mTime = c.getLong(1);
-                int time2 = (int) (mTime / 8.64E07);
+                int time2 = (int) ((mTime + TimeZone.getDefault().getOffset(mTime)) / 8.64E07);
                 // Moves right one slot per day passed since the previous entry. Entries on the
                 // same day share one x, and x never moves back.
                 for (; x < time2; x++) {

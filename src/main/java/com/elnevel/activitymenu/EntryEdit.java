@@ -210,6 +210,9 @@ public class EntryEdit extends NewEntry {
 					.getString(R.string.previous_days_medication),
 					new NewEntryMedicationsAdapter(this, inflater,
 							listMedications, positionSpecialMedicine));
+		} else {
+			mCursorAllTaking.close();
+			db.close();
 		}
 
 		// Tracking.

@@ -75,14 +75,16 @@ public class CheckListAdapter extends BaseAdapter {
 
 		}
 
-		// points -1 means no score. The date then goes into the points field, and label3 is not
-		// set.
+		// points -1 means no score. The date then goes into the points field, and label3 is
+		// emptied.
 		if (data.points != -1) {
 			item.textPoints.setText(CreateStringData(data.points));
 			item.textData.setTextColor(mContext.getResources().getColor(R.color.silver));
 			item.textData.setText(data.date);
-		} else
+		} else {
 			item.textPoints.setText(data.date);
+			item.textData.setText("");
+		}
 
 		// Mail icon is INVISIBLE rather than GONE, so the row keeps its space.
 		if (data.mail) {
@@ -94,6 +96,7 @@ public class CheckListAdapter extends BaseAdapter {
 		final float f = data.points / numberOfPoints;
 
 		if (data.points != -1) {
+			item.trend.setVisibility(View.VISIBLE);
 			// Trend: below 3 is down, exactly 5 is up, anything else (3, 4 or above 5) is normal.
 			if (data.points < 3)
 				item.trend.setImageResource(R.drawable.icon_30x30_down);
@@ -106,8 +109,9 @@ public class CheckListAdapter extends BaseAdapter {
 		}
 
 		// data.type must not be null. An empty type collapses the label to zero height instead of
-		// hiding it.
+		// hiding it, and a recycled label gets its height back.
 		if (!data.type.equals("")) {
+			item.type.setMaxHeight(Integer.MAX_VALUE);
 			item.type.setText(data.type);
 			item.type.setVisibility(View.VISIBLE);
 		} else

@@ -75,10 +75,12 @@ public class DashboardActivityListAdapter extends BaseAdapter {
 			item = (ViewElements) v.getTag();
 
 		}
-		// Negative pick_flow: only the type text is set, and the arrow is removed from the layout
-		// with GONE.
+		// Negative pick_flow: the type text and date are set, the value is emptied, and the arrow
+		// is removed from the layout with GONE.
 		if (data.pick_flow < 0) {
 			item.type.setText(data.type);
+			item.vas.setText("");
+			item.date.setText(data.date);
 
 			item.img_vas.setVisibility(View.GONE);
 

@@ -259,8 +259,10 @@ public class NewCheck extends Activity implements OnClickListener{
     		
     		// getBestEntry is read at once without moving, so it must also come back positioned on
     		// its row.
+    		Cursor best = db.getBestEntry();
     		mes = mes + String.format(mContext.getResources().getString(R.string.mail11)+"\n\n", 
-    				ElneVel.formatPeakFlow(db.getBestEntry().getInt(2),mContext));
+    				ElneVel.formatPeakFlow(best.getInt(2),mContext));
+    		best.close();
     		
     		Calendar time = Calendar.getInstance();
     		do{
@@ -270,6 +272,7 @@ public class NewCheck extends Activity implements OnClickListener{
     					ElneVel.MakeDateString(time));
     		} while(mCursorEntriesFromLastWeek.moveToNext());
     	} 
+    	mCursorEntriesFromLastWeek.close();
     	
     	mes = mes + mContext.getResources().getString(R.string.mail14)+"\n\n";
     	

@@ -60,11 +60,11 @@ public class EntryData {
 		final StringBuilder sb = new StringBuilder();
 
 		for(final TakingData td : specialTakings){
-			sb.append("\n (n) " + td.toString());
+			sb.append("\n (s) " + td.toString());
 		}
 
 		for(final TakingData td : normalTakings){
-			sb.append("\n (s) " + td.toString());
+			sb.append("\n (n) " + td.toString());
 		}
 
 		return sb.toString();

@@ -847,6 +847,7 @@ public class DBAdapter {
 		} else {
 			date = new Date();
 		}
+		cursor.close();
 		return date;
 	}
 
@@ -865,6 +866,7 @@ public class DBAdapter {
 		} else {
 			date = new Date();
 		}
+		cursor.close();
 		return date;
 	}
 
@@ -883,6 +885,7 @@ public class DBAdapter {
 		} else {
 			date = new Date();
 		}
+		cursor.close();
 		return date;
 	}
 
@@ -901,6 +904,7 @@ public class DBAdapter {
 		} else {
 			date = new Date();
 		}
+		cursor.close();
 		return date;
 	}
 
@@ -1043,6 +1047,9 @@ public class DBAdapter {
 			int doseEvening = cursor.getInt(TAKING_COL_DRUG_DOSE3);
 			int doseSpecial = cursor.getInt(TAKING_COL_DRUG_R);
 			MedicationData medication = getMedicationData(medicineId);
+			// A taking whose medication row has been deleted is left out.
+			if (medication == null)
+				continue;
 			String medicineName = medication.name;
 			doseMorning *= medication.dosageMorning;
 			doseNoon *= medication.dosageNoon;

@@ -3,9 +3,11 @@ package com.elnevel.dashboard;
 import static com.elnevel.activitymenu.NewEntryTest.list;
 import static com.elnevel.activitymenu.NewEntryTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +17,10 @@ import com.elnevel.Info;
 import com.elnevel.R;
 import com.elnevel.activitymenu.ActivityMenu;
 import com.elnevel.activitymenu.NewEntry;
+import com.elnevel.adapters.CheckListAdapter;
+import com.elnevel.adapters.DashboardActivityListAdapter;
+import com.elnevel.data.ActivityData;
+import com.elnevel.data.CheckData;
 import com.elnevel.database.DBAdapter;
 
 import org.junit.Test;
@@ -94,5 +100,29 @@ public class DashboardTest {
 		menu.setChart(null);
 		menu.setDairy(null);
 		menu.setStatistics(null);
+	}
+
+	@Test
+	public void recycledRowsShowOnlyTheirOwnItem() {
+		Context context = RuntimeEnvironment.getApplication();
+		ElneVel.SetStaticLevels(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
+		CheckListAdapter checks = new CheckListAdapter(context, inflater, new ArrayList<CheckData>(Arrays.asList(
+				new CheckData(-1, "-", -1, ""), new CheckData(-1, "01.02.2026", 4, "Last check"),
+				new CheckData(-1, "03.02.2026", -1, ""))));
+		View row = checks.getView(1, checks.getView(0, null, null), null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.icon1).getVisibility());
+		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		assertTrue(row.findViewById(R.id.label2).getMeasuredHeight() > 0);
+		row = checks.getView(2, row, null);
+		assertEquals("03.02.2026", text(row, R.id.label1));
+		assertEquals("", text(row, R.id.label3));
+
+		DashboardActivityListAdapter readings = new DashboardActivityListAdapter(context, inflater,
+				new ArrayList<ActivityData>(Arrays.asList(new ActivityData(1, 325, "01.02.2026\nToday", "Previous entry", false, false),
+						new ActivityData(0, -1, "", "Best entry", false, false))));
+		row = readings.getView(1, readings.getView(0, null, null), null);
+		assertEquals("", text(row, R.id.vas));
+		assertEquals("", text(row, R.id.date));
 	}
 }

@@ -49,6 +49,7 @@ public class DataExportTest {
 	private final SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
 	private Context context;
 	private long first, last;
+	private int spray;
 
 	@Before
 	public void setUp() {
@@ -61,7 +62,7 @@ public class DataExportTest {
 		first = last - 10 * DAY;
 		DBAdapter db = new DBAdapter(context).open();
 		int inhaler = (int) db.insertMedication("Inhaler", false, 20, 0, 15, 2, 0, 0, -1, -1, -1, 0);
-		int spray = (int) db.insertMedication("Spray", true, 10, 0, 4, 0, 0, 0, -1, -1, -1, 0);
+		spray = (int) db.insertMedication("Spray", true, 10, 0, 4, 0, 0, 0, -1, -1, -1, 0);
 		int entry = (int) db.insertEntry(first, 380, 2, 3, 1, "Windy day");
 		db.insertTaking(1, 0, 0, 0, entry, inhaler);
 		db.insertTaking(0, 0, 0, 2, entry, spray);
@@ -150,6 +151,18 @@ public class DataExportTest {
 		assertTrue(csv.contains("\"Medicines taken\",\"Inhaler\",\"Spray\","));
 		assertTrue(csv.contains("\"Number of entries\",\"2\","));
 		assertTrue(csv.contains("\"Inhaler\",\"15\",\"of\",\"20\",\"(75 %)\","));
+	}
+
+	@Test
+	public void exportLeavesOutTakingsOfADeletedMedicine() throws Exception {
+		DBAdapter db = new DBAdapter(context).open();
+		db.deleteMedication(spray);
+		db.close();
+		DataExport screen = open();
+		screen.findViewById(R.id.button_export_csv).performClick();
+		String csv = new String(Files.readAllBytes(attachment(exported(screen)).toPath()), "UTF-8");
+		assertTrue(csv.contains("\"380\",\"Moderate\",\"Intensive\",\"None\",\"Inhaler 2.0\",\"\",\"Windy day\","));
+		assertFalse(csv.contains("Spray"));
 	}
 
 	@Test

@@ -51,18 +51,19 @@ public class ExportCSV extends Export {
 	
 	/**
 	 * Runs the steps in list order. Each one writes a section followed by an empty row, and the
-	 * last step closes the stream. Progress is reported after each step, and abort is checked only
+	 * last step closes the stream; an abort or a failure closes it at the end. Progress is reported after each step, and abort is checked only
 	 * between steps, so a running step always finishes.
 	 */
 	public void export() {
 		
-		notifyProgress(0,6);
+		notifyProgress(0,7);
+		PrintStream printStream = null;
 		
 		try {
 			ArrayList<ExportCSVStep> steps = new ArrayList<ExportCSVStep>();
 			// Creates or truncates the file. If it cannot be opened, the exception reaches the
 			// catch below and the result is FAILED.
-			PrintStream printStream = new PrintStream(mCSVFile);
+			printStream = new PrintStream(mCSVFile);
 			StringBuilder builder = new StringBuilder();
 
 			// create every part of the Export
@@ -138,12 +139,15 @@ public class ExportCSV extends Export {
 			// finished progress
 			notifyProgress(steps.size(),steps.size());
 			
-			// set result
-			setResult(ExportResult.COMPLETED);
+			// set result; the print stream keeps its write errors until checkError is called
+			setResult(printStream.checkError() ? ExportResult.FAILED : ExportResult.COMPLETED);
 			
 		} catch(Exception e) {
 			Log.e(TAG, "ExportCSV failed", e);
 			setResult(ExportResult.FAILED);
+		} finally {
+			if (printStream != null)
+				printStream.close();
 		}
 		
 	}
@@ -189,6 +193,7 @@ public class ExportCSV extends Export {
 		DBAdapter dataSource = new DBAdapter(mContext);
 		dataSource.openReadOnly();
 		List<EntryData> entries = getEntries();
+		dataSource.close();
 		
 		builder.append(mResources.getString(R.string.data_export_csv_entries_header));
 		builder.append(ROW_SEPARATOR);

@@ -217,8 +217,6 @@ public class ExportEmail extends Export {
 
 		for (TakingData t : entry.specialTakings) {
 			builder.append(createTaking(t));
-
-			builder.append('\n');
 		}
 
 		String medicines = builder.toString();

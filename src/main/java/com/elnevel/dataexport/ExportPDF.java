@@ -69,8 +69,8 @@ public class ExportPDF extends Export {
     
     @Override
     public void export() {
+        Document document = new Document();
         try {         
-            Document document = new Document();
             // The writer must be attached before the document is opened. Everything added
             // afterwards streams into mPDFFile.
             PdfWriter.getInstance(document, new FileOutputStream(mPDFFile));
@@ -147,6 +147,10 @@ public class ExportPDF extends Export {
             // and the background task.
             setResult(ExportResult.FAILED);
             throw new RuntimeException(e);
+        } finally {
+            // After an abort or a failure the document is still open, and closing it releases the
+            // file. A document that is already closed ignores this.
+            document.close();
         }
     }
     
@@ -410,11 +414,14 @@ public class ExportPDF extends Export {
         
         int tempRead;
         byte[] buffer = new byte[8192];
-        while ((tempRead = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, tempRead);
+        try {
+            while ((tempRead = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, tempRead);
+            }
+        } finally {
+            inputStream.close();
+            outputStream.close();
         }
-        
-        outputStream.close();
     }
     
     @Override

@@ -75,9 +75,9 @@ public class ExportTableBreaker<T> {
     }
     
     public List<List<T>> getPage() {
-        // Both branches yield mColumnsOnPage when padding is set, so trailing columns may be
-        // empty.
-        int cols = mPadding ? getColumnsOnPage() : mColumnsOnPage;
+        // With padding the page holds mColumnsOnPage columns, so trailing columns may be empty;
+        // without it only the columns left.
+        int cols = mPadding ? mColumnsOnPage : getColumnsOnPage();
         ArrayList<List<T>> page = new ArrayList<List<T>>(cols);
         
         for (int i = 0; i < cols; i++) {

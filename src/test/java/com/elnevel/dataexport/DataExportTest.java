@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataExportTest {
@@ -189,6 +190,14 @@ public class DataExportTest {
 		assertFalse(text.contains("380 ml/s")); // before the chosen start
 		assertTrue(PdfTextExtractor.getTextFromPage(reader, reader.getNumberOfPages()).contains("Checks: 1"));
 		reader.close();
+	}
+
+	@Test
+	public void tableBreakerPadsTheLastPageOnlyWhenAsked() {
+		List<Integer> checks = Arrays.asList(1, 2, 3, 4, 5);
+		assertEquals(4, new ExportTableBreaker<Integer>(checks, 2, 4, true).getPage().size());
+		List<List<Integer>> page = new ExportTableBreaker<Integer>(checks, 2, 4, false).getPage();
+		assertEquals(Arrays.asList(Arrays.asList(1, 2), Arrays.asList(3, 4), Arrays.asList(5)), page);
 	}
 
 	@Test

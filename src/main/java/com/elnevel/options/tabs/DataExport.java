@@ -97,11 +97,12 @@ public class DataExport extends Activity
 	  {
 	      super.onStart();
 	      
-	      // Runs on every start, so the type falls back to EMAIL and the dates to the full data
-	      // range each time the screen becomes visible again. Choices made before leaving, for
-	      // example to the mail app, are lost.
-	      setExportType(ExportType.EMAIL); // Defaults to EMAIL
-	      setDefaultExportDates();
+	      // Only the first start sets the type to EMAIL and the dates to the full data range, so
+	      // choices made before leaving, for example to the mail app, are kept.
+	      if (mExportType == null) {
+	          setExportType(ExportType.EMAIL); // Defaults to EMAIL
+	          setDefaultExportDates();
+	      }
 	  }
 	
 	  @Override

@@ -457,7 +457,9 @@ public class NewMedication extends Activity {
                 // An empty name is replaced by the "medication" string followed by the current
                 // count of all medications, so unnamed entries get a numbered default.
                 if (medicationName.length() == 0) {
-                	medicationName = mContext.getString(R.string.medication) + db.getAllMedicationsCursor().getCount();
+                	Cursor all = db.getAllMedicationsCursor();
+                	medicationName = mContext.getString(R.string.medication) + all.getCount();
+                	all.close();
                 } 
                 	
             	// Position -1 means a new record and inserts. Any other value updates that row

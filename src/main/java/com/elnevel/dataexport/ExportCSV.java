@@ -51,8 +51,9 @@ public class ExportCSV extends Export {
 	
 	/**
 	 * Runs the steps in list order. Each one writes a section followed by an empty row, and the
-	 * last step closes the stream; an abort or a failure closes it at the end. Progress is reported after each step, and abort is checked only
-	 * between steps, so a running step always finishes.
+	 * last step closes the stream; an abort or a failure closes it at the end. Progress is
+	 * reported after each step, and abort is checked only between steps, so a running step always
+	 * finishes.
 	 */
 	public void export() {
 		

@@ -127,8 +127,8 @@ public class ActivityMenuListAdapter extends BaseAdapter {
 		public ImageView img_vas;
 	}
 
-	public void changeList(ArrayList<ActivityData> friends) {
-		elements = friends;
+	public void changeList(ArrayList<ActivityData> list) {
+		elements = list;
 	}
 
 }

@@ -69,7 +69,7 @@ public class CalendarAdapter extends BaseAdapter {
 		final Calendar cal = Calendar.getInstance();
 		final Calendar now = Calendar.getInstance();
 		if (convertView == null)
-			convertView = (TextView) mInflater.inflate(R.layout.grid_view_cell, null);
+			convertView = mInflater.inflate(R.layout.grid_view_cell, null);
 
 		cal.setTimeInMillis(dateList.get(position));
 		((TextView) convertView).setText(String.format(format, cal.get(Calendar.DAY_OF_MONTH)));

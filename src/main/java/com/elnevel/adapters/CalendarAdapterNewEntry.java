@@ -60,7 +60,7 @@ public class CalendarAdapterNewEntry extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final Calendar cal = Calendar.getInstance();
 		if (convertView == null)
-			convertView = (TextView) mInflater.inflate(R.layout.grid_view_cell, null);
+			convertView = mInflater.inflate(R.layout.grid_view_cell, null);
 
 		cal.setTimeInMillis(dateList.get(position));
 		((TextView) convertView).setText(String.format(format, cal.get(Calendar.DAY_OF_MONTH)));

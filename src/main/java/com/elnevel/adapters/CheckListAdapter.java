@@ -19,7 +19,6 @@ import java.util.ArrayList;
  */
 public class CheckListAdapter extends BaseAdapter {
 
-	private static final float numberOfPoints = 5.0f;
 	private Context mContext;
 	private static LayoutInflater mInflater = null;
 
@@ -93,8 +92,6 @@ public class CheckListAdapter extends BaseAdapter {
 		} else
 			item.face.setVisibility(View.INVISIBLE);
 
-		final float f = data.points / numberOfPoints;
-
 		if (data.points != -1) {
 			item.trend.setVisibility(View.VISIBLE);
 			// Trend: below 3 is down, exactly 5 is up, anything else (3, 4 or above 5) is normal.
@@ -150,8 +147,8 @@ public class CheckListAdapter extends BaseAdapter {
 
 	}
 
-	public void changeList(ArrayList<CheckData> friends) {
-		elements = friends;
+	public void changeList(ArrayList<CheckData> list) {
+		elements = list;
 	}
 
 }

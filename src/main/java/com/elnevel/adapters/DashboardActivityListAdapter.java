@@ -130,8 +130,8 @@ public class DashboardActivityListAdapter extends BaseAdapter {
 		public TextView mst;
 	}
 
-	public void changeList(ArrayList<ActivityData> friends) {
-		elements = friends;
+	public void changeList(ArrayList<ActivityData> list) {
+		elements = list;
 	}
 
 }

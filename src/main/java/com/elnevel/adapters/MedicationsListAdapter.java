@@ -115,8 +115,8 @@ public class MedicationsListAdapter extends BaseAdapter {
 		return name + "\n" + String.format("(" + mContext.getResources().getString(R.string.of_10_units_left) + ")", usage, packageSize);
 	}
 
-	public void changeList(ArrayList<MedicationData> friends) {
-		elements = friends;
+	public void changeList(ArrayList<MedicationData> list) {
+		elements = list;
 	}
 
 }

@@ -116,9 +116,9 @@ public class NewEntryFirstThreeAdapter extends BaseAdapter {
 
     /**--------------------------------------------------------------------------------------------
      * Change List
-     * @param friends ArrayList
+     * @param list ArrayList
      * ------------------------------------------------------------------------------------------*/
-    public void changeList(ArrayList<FirstThreeData> friends) {
-        this.elements = friends;
+    public void changeList(ArrayList<FirstThreeData> list) {
+        this.elements = list;
     }
 }

@@ -218,9 +218,9 @@ public class NewEntryMedicationsAdapter extends BaseAdapter {
 
     /**--------------------------------------------------------------------------------------------
      * Change List
-     * @param friends ArrayList
+     * @param list ArrayList
      * ------------------------------------------------------------------------------------------*/
-    public void changeList(ArrayList<MedicationData> friends) {
-        this.elements = friends;
+    public void changeList(ArrayList<MedicationData> list) {
+        this.elements = list;
     }
 }

@@ -176,9 +176,9 @@ public class NewEntryTrackingAdapter extends BaseAdapter {
 
     /**--------------------------------------------------------------------------------------------
      * Change List
-     * @param friends ArrayList
+     * @param list ArrayList
      * ------------------------------------------------------------------------------------------*/
-    public void changeList(ArrayList<String[]> friends) {
-        this.elements = friends;
+    public void changeList(ArrayList<String[]> list) {
+        this.elements = list;
     }
 }

@@ -240,20 +240,20 @@ public class ElneVel extends Activity {
 		// Initialize variable with amount of days a date is old
 		long days = (c.getTimeInMillis() - date.getTimeInMillis())
 				/ (24 * 60 * 60 * 1000);
-		String fruit;
+		String text;
 		// Counts whole elapsed 24-hour periods, truncated. 47 hours ago gives 1 ("yesterday"), and
 		// 23 hours ago gives 0 even across midnight. A future date gives 0 or a negative count.
 		if (days == 0) {
 			// Date is today
-			fruit = context.getResources().getString(R.string.today);
+			text = context.getResources().getString(R.string.today);
 		} else if (days == 1) {
 			// Date is yesterday
-			fruit = context.getResources().getString(R.string.yesterday);
+			text = context.getResources().getString(R.string.yesterday);
 		} else {
 			// Any other date
-			fruit = String.format(context.getResources().getString(R.string.days_ago), days);
+			text = String.format(context.getResources().getString(R.string.days_ago), days);
 		}
-		return fruit;
+		return text;
 	}
 
 	/**

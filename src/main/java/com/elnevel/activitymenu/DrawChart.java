@@ -91,7 +91,7 @@ public class DrawChart extends ImageView {
         // The day spacing is fixed on the first measure, one thirtieth of that width (900 px gives
         // 30 px per day), and is kept on later measures.
         if (pieceOfX ==0) {
-            pieceOfX = (int)((double)_width/(double)30);
+            pieceOfX = _width / 30;
         }
         heightOfDrawing = _height - marginUp - marginDown;
         zeroPoint = new Point(0,(_height - marginDown));
@@ -127,9 +127,6 @@ public class DrawChart extends ImageView {
         DBAdapter db = new DBAdapter(mContext);
         db.openReadOnly();
 
-        Calendar YoungCalendar = Calendar.getInstance();
-        Calendar calendar = Calendar.getInstance();
-
         vasPoints.clear();
         Cursor c = db.getAllEntry();
         if (c.getCount()!= 0) {
@@ -137,37 +134,36 @@ public class DrawChart extends ImageView {
             long time = c.getLong(1);
             oldCalendar = Calendar.getInstance();
             oldCalendar.setTimeInMillis(time);
-            calendar.setTimeInMillis(time);
             // local day index of the entry (milliseconds per day)
-            int x = (int) ((time + TimeZone.getDefault().getOffset(time)) / 8.64E07);
+            int x = (int) ((time + TimeZone.getDefault().getOffset(time)) / 86400000);
 
             int size = c.getCount();
 
             for (int i = 0; i < size; i++) {
                 int y = c.getInt(2);
                 long mTime = c.getLong(1);
-                int time2 = (int) ((mTime + TimeZone.getDefault().getOffset(mTime)) / 8.64E07);
+                int time2 = (int) ((mTime + TimeZone.getDefault().getOffset(mTime)) / 86400000);
                 // Moves right one slot per day passed since the previous entry. Entries on the
                 // same day share one x, and x never moves back.
                 for (; x < time2; x++) {
                     actualXPosition += pieceOfX;
                 }
                 Cursor taking = db.getTaking(c.getInt(0));
-                boolean minute1 = false;
-                boolean minute2 = false;
+                boolean normalMedicine = false;
+                boolean specialMedicine = false;
                 taking.moveToFirst();
                 if (taking.getCount() != 0) {
                     do {
                         // Medication flags are set if any row has a positive value: columns 1 to 3
                         // for the first flag, column 4 for the second.
-                        int param = taking.getInt(1) + taking.getInt(2) + taking.getInt(3);
+                        int regularDoses = taking.getInt(1) + taking.getInt(2) + taking.getInt(3);
 
-                        if (param > 0) {
-                            minute1 = true;
+                        if (regularDoses > 0) {
+                            normalMedicine = true;
                         }
 
                         if (taking.getInt(4) > 0) {
-                            minute2 = true;
+                            specialMedicine = true;
                         }
                     }while(taking.moveToNext());
                 }
@@ -177,7 +173,7 @@ public class DrawChart extends ImageView {
 
                 // Column 3 is passed for both msTime and symptoms. The y value is inverted so that
                 // 0 sits at the bottom margin and MAX_PICK_FLOW sits at marginUp.
-                params = new Parameters(minute1, minute2, c.getInt(3),c.getInt(4),c.getInt(3),c.getInt(5), (int) actualXPosition , (int) (heightOfDrawing - (y * valueMultiplayer) + marginUp));
+                params = new Parameters(normalMedicine, specialMedicine, c.getInt(3),c.getInt(4),c.getInt(3),c.getInt(5), (int) actualXPosition , (int) (heightOfDrawing - (y * valueMultiplayer) + marginUp));
                 vasPoints.add(params);
 
                 taking.close();
@@ -400,10 +396,10 @@ public class DrawChart extends ImageView {
      */
     public class Parameters{
 
-        public Parameters(boolean b1, boolean b2, int t1, int exer, int vas, int cigs, int pointX, int pointY){
-            normalMedicine = b1;
-            specialMedicine=b2;
-            msTime = t1;
+        public Parameters(boolean normal, boolean special, int time, int exer, int vas, int cigs, int pointX, int pointY){
+            normalMedicine = normal;
+            specialMedicine = special;
+            msTime = time;
             exercises = exer;
             symptoms = vas;
             cigarettes = cigs;

@@ -70,11 +70,11 @@ public class Dashboard extends Activity {
     	}
 	    // Previous, best and average entries
     	if(mCursorEntry.getCount()!=0){
-    		int PickFlow = 0;
+    		int peakFlow = 0;
     		String time = "";
     		Calendar bufTime = Calendar.getInstance();
 	    	if(mCursorLastEntry.getCount()!=0){
-		    	PickFlow = mCursorLastEntry.getInt(2);				// Get value of last entry
+		    	peakFlow = mCursorLastEntry.getInt(2);				// Get value of last entry
 		    	bufTime.setTimeInMillis(mCursorLastEntry.getLong(1));
 	    		time = ElneVel.MakeDateString(bufTime)+"\n"+ElneVel.howManyDays(bufTime,mContext);
         	}
@@ -82,15 +82,15 @@ public class Dashboard extends Activity {
 	    	listActivity.add(
 	    			new ActivityData(
 	    					mCursorLastEntry.getInt(0),
-	    					PickFlow,
+	    					peakFlow,
 	    					time,
 	    					getResources().getString(R.string.previous_entry),false,false
 	    					)
 	    			);
 	    	
-	    	PickFlow = 0;
+	    	peakFlow = 0;
 	    	if(mCursorLastEntry.getCount()!=0){
-	    		PickFlow	= mCursorBestEntry.getInt(2);				// Get value of best entry
+	    		peakFlow	= mCursorBestEntry.getInt(2);				// Get value of best entry
 	    		bufTime.setTimeInMillis(mCursorBestEntry.getLong(1));
 	    		time = ElneVel.MakeDateString(bufTime)+"\n"+ElneVel.howManyDays(bufTime,mContext);
 	    	}
@@ -98,7 +98,7 @@ public class Dashboard extends Activity {
 	    	listActivity.add(
 	    			new ActivityData(
 	    					mCursorBestEntry.getInt(0),
-	    					PickFlow,
+	    					peakFlow,
 	    					time,
 	    					getResources().getString(R.string.best_entry),false,false
 	    					)

@@ -216,7 +216,6 @@ public class EntryEdit extends NewEntry {
 		}
 
 		// Tracking.
-		getSharedPreferences(ElneVel.PERSONAL_DATA_TAG, 0);
 
 		// Symptomps.
 		plainTracking1.add(
@@ -328,13 +327,11 @@ public class EntryEdit extends NewEntry {
 	@Override
 	public void onClickPeakFlow(View v) {
 		final Dialog mDialog = new Dialog(mContext);
-		mDialog.getWindow();
 		// Window features must be requested before setContentView, or the platform throws.
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mDialog.getWindow().setBackgroundDrawableResource(R.drawable.tab);
 		mDialog.setContentView(R.layout.dialog_wheel_three);
 
-		mContext.getSharedPreferences(ElneVel.PICK_FLOW_TAG, 0);
 		TextView text = (TextView) mDialog.findViewById(R.id.label);
 		if (mPreferences.getPeakFlowUnit() == AsthmaPreferences.PeakFlowUnit.L_PER_MINUTE)
 			text.setText(R.string.l_min);
@@ -416,7 +413,6 @@ public class EntryEdit extends NewEntry {
 	public void onClickNotes(final View v) {
 		// Must be final for Button listener
 		final Dialog mDialog = new Dialog(this);
-		mDialog.getWindow();
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		mDialog.setTitle(getResources().getString(R.string.notes));
@@ -492,9 +488,7 @@ public class EntryEdit extends NewEntry {
 	@Override
 	public void setDate(View v) {
 		mDialogDate = new Dialog(this);
-		new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-		mDialogDate.getWindow();
 		mDialogDate.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Calendar mCalendar = Calendar.getInstance();
 		mCalendar.setTimeInMillis(date);
@@ -521,7 +515,6 @@ public class EntryEdit extends NewEntry {
 	@Override
 	public void setTime() {
 		final Dialog mDialog = new Dialog(this);
-		mDialog.getWindow();
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mDialog.getWindow().setBackgroundDrawableResource(R.drawable.tab);
 		mDialog.setContentView(R.layout.dialog_wheel_two);
@@ -545,9 +538,8 @@ public class EntryEdit extends NewEntry {
 
 		TextView text1 = (TextView) mDialog.findViewById(R.id.label1);
 		TextView text2 = (TextView) mDialog.findViewById(R.id.label2);
-		// A value of 0 is View.VISIBLE.
-		text1.setVisibility(0);
-		text2.setVisibility(0);
+		text1.setVisibility(View.VISIBLE);
+		text2.setVisibility(View.VISIBLE);
 
 		Button accept = (Button) mDialog.findViewById(R.id.accept);
 		accept.setOnClickListener(new OnClickListener() {
@@ -610,7 +602,7 @@ public class EntryEdit extends NewEntry {
 				}
 				// Header shows the full month name in the default locale followed by the year
 				// number.
-				nowaDay.setText(java.lang.String.format("%s %d", String
+				nowaDay.setText(String.format("%s %d", String
 						.format(Locale.getDefault(), "%tB", gridAdapter.mTime),
 						gridAdapter.mTime.get(Calendar.YEAR)));
 				gridAdapter.MakeDates();
@@ -629,7 +621,7 @@ public class EntryEdit extends NewEntry {
 				} else {
 					gridAdapter.mTime.add(Calendar.MONTH, 1);
 				}
-				nowaDay.setText(java.lang.String.format("%s %d", String
+				nowaDay.setText(String.format("%s %d", String
 						.format(Locale.getDefault(), "%tB", gridAdapter.mTime),
 						gridAdapter.mTime.get(Calendar.YEAR)));
 				gridAdapter.MakeDates();
@@ -654,7 +646,7 @@ public class EntryEdit extends NewEntry {
 		});
 
 		nowaDay = (TextView) activeLayout.findViewById(R.id.nowaDay);
-		nowaDay.setText(java.lang.String.format("%s %d", String.format(
+		nowaDay.setText(String.format("%s %d", String.format(
 				Locale.getDefault(), "%tB", relativeTime),
 				relativeTime.get(Calendar.YEAR)));
 

@@ -129,8 +129,6 @@ public class NewEntry extends Activity {
             adapter.addSection(getResources().getString(R.string.previous_days_medication),
                     new NewEntryMedicationsAdapter(this, inflater, listMedications, positionSpecialMedicine));
 
-        SharedPreferences mAsthmaPreferences = getSharedPreferences(ElneVel.PERSONAL_DATA_TAG, 0);
-
         // Tracking array layout: the labels come first, then the selected letter, then the section
         // number. Here that is labels 0..2, letter at 3 and section at 4. ChangeTracking and the
         // save handler rely on these indexes.
@@ -344,7 +342,6 @@ public class NewEntry extends Activity {
      */
     public void setDate(View v) {
         mDialogDate = new Dialog(this);
-        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mDialogDate.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Calendar mCalendar = Calendar.getInstance();
         mCalendar.setTimeInMillis(date);
@@ -485,15 +482,14 @@ public class NewEntry extends Activity {
         TextView saturday = (TextView) activeLayout.findViewById(R.id.sat);
         TextView sunday = (TextView) activeLayout.findViewById(R.id.sun);
 
-        // The day numbers follow Calendar constants, where Sunday is 1 and Saturday is 7. The row
-        // starts on Monday, so Sunday is set last.
-        monday.setText(DateUtils.getDayOfWeekString(2, DateUtils.LENGTH_MEDIUM));
-        tuesday.setText(DateUtils.getDayOfWeekString(3, DateUtils.LENGTH_MEDIUM));
-        wednesday.setText(DateUtils.getDayOfWeekString(4, DateUtils.LENGTH_MEDIUM));
-        thursday.setText(DateUtils.getDayOfWeekString(5, DateUtils.LENGTH_MEDIUM));
-        friday.setText(DateUtils.getDayOfWeekString(6, DateUtils.LENGTH_MEDIUM));
-        saturday.setText(DateUtils.getDayOfWeekString(7, DateUtils.LENGTH_MEDIUM));
-        sunday.setText(DateUtils.getDayOfWeekString(1, DateUtils.LENGTH_MEDIUM));
+        // The row starts on Monday, so Sunday is set last.
+        monday.setText(DateUtils.getDayOfWeekString(Calendar.MONDAY, DateUtils.LENGTH_MEDIUM));
+        tuesday.setText(DateUtils.getDayOfWeekString(Calendar.TUESDAY, DateUtils.LENGTH_MEDIUM));
+        wednesday.setText(DateUtils.getDayOfWeekString(Calendar.WEDNESDAY, DateUtils.LENGTH_MEDIUM));
+        thursday.setText(DateUtils.getDayOfWeekString(Calendar.THURSDAY, DateUtils.LENGTH_MEDIUM));
+        friday.setText(DateUtils.getDayOfWeekString(Calendar.FRIDAY, DateUtils.LENGTH_MEDIUM));
+        saturday.setText(DateUtils.getDayOfWeekString(Calendar.SATURDAY, DateUtils.LENGTH_MEDIUM));
+        sunday.setText(DateUtils.getDayOfWeekString(Calendar.SUNDAY, DateUtils.LENGTH_MEDIUM));
 
         bufdate = gridAdapter.now.getTimeInMillis();
 
@@ -669,7 +665,6 @@ public class NewEntry extends Activity {
 
         mDialog.setContentView(R.layout.dialog_wheel_three);
 
-        SharedPreferences mAsthmaPreferences = mContext.getSharedPreferences(ElneVel.PICK_FLOW_TAG, 0);
         TextView text = (TextView) mDialog.findViewById(R.id.label);
 
         if (mPreferences.getPeakFlowUnit() == AsthmaPreferences.PeakFlowUnit.L_PER_MINUTE)

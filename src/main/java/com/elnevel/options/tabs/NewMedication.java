@@ -255,7 +255,7 @@ public class NewMedication extends Activity {
                 	db.open();
                 	// Delete does not remove the row here; it calls updateMedication with flag 1,
                 	// where save writes 0.
-                	db.updateMedication(position, (long)1);
+                	db.updateMedication(position, 1);
                 	db.close();
 
     		    	/////////////////////////////
@@ -296,7 +296,6 @@ public class NewMedication extends Activity {
 	protected void HandleReminder(View v) {
         final Dialog  mDialog   =  new Dialog(this);
         final Button  listV     = (Button) v;
-        mDialog.getWindow();
         // requestWindowFeature must come before setContentView, or Android throws.
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.getWindow().setBackgroundDrawableResource(R.drawable.tab);
@@ -391,7 +390,6 @@ public class NewMedication extends Activity {
 	            public void onClick(View v) {
 	                final Dialog  mDialog  =  new Dialog(mContext);
 	                final Button  listV    = (Button) v;
-	                mDialog.getWindow();
 	                mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	                mDialog.getWindow().setBackgroundDrawableResource(R.drawable.tab);
 	                mDialog.setContentView(R.layout.new_medication_dialog_foi);
@@ -491,7 +489,7 @@ public class NewMedication extends Activity {
         	    		              reminder1Value, 
         	    		              reminder2Value, 
         	    		              reminder3Value, 
-        	    		              (long) 0);       
+        	    		              0);       
             	}
         	    db.close();
 		    	/////////////////////////////
@@ -595,7 +593,6 @@ public class NewMedication extends Activity {
      						   variable = dosage3Value;
      						   break;
      	}
-        mDialog.getWindow();
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.getWindow().setBackgroundDrawableResource(R.drawable.tab);
         mDialog.setContentView(R.layout.dialog_wheel_two);
@@ -647,7 +644,6 @@ public class NewMedication extends Activity {
 	            {
 	                final Dialog  mDialog  =  new Dialog(mContext);
 	                final Button  listV    = (Button) v;
-	                mDialog.getWindow();
 	                mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	                mDialog.getWindow().setBackgroundDrawableResource(R.drawable.tab);
 	                getResources().getString(R.string.package_size);

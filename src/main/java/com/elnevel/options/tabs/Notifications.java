@@ -452,7 +452,7 @@ public class Notifications extends Activity {
 			listAll.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
 					if (position == 1) {
-						PoinOfTime(0);
+						PointOfTime(0);
 					}
 					// The arithmetic assumes each section adds one header row before its items: 0
 					// VAS header, 1 VAS, 2 medications header, 3..2+n medications, then the
@@ -462,7 +462,7 @@ public class Notifications extends Activity {
 						if ((position - 2 - numberOfMedicines) / 2 == 2) {
 							MedicationSizeNotification();
 						} else
-							PoinOfTime((position - 2 - numberOfMedicines) / 2);
+							PointOfTime((position - 2 - numberOfMedicines) / 2);
 
 					}
 					if (position < 3 + numberOfMedicines && position > 1) {
@@ -516,10 +516,9 @@ public class Notifications extends Activity {
 	 * Create new point of time for reminder.
 	 * @param position 3 - doctor, 1 - checks, 0 - VAS
 	 */
-	public void PoinOfTime(final int position) {
+	public void PointOfTime(final int position) {
 
 		final Dialog mDialog = new Dialog(this);
-		mDialog.getWindow();
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mDialog.getWindow().setBackgroundDrawableResource(R.drawable.tab);
 		mDialog.setContentView(R.layout.dialog_wheel_point_of_time);
@@ -620,7 +619,6 @@ public class Notifications extends Activity {
 	private void MedicationSizeNotification() {
 
 		final Dialog mDialog = new Dialog(mContext);
-		mDialog.getWindow();
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mDialog.getWindow().setBackgroundDrawableResource(R.drawable.tab);
 		mDialog.setContentView(R.layout.new_medication_dialog_foi);

@@ -200,7 +200,6 @@ public class StartDelete extends Activity
 	}
 	public void onClickSet(View v){
 		final Dialog mDialog = new Dialog(this);
-		mDialog.getWindow();
 		// Window features must be requested before setContentView, or Android throws when the
 		// feature is requested.
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -386,7 +386,7 @@ public class DBAdapter {
 			int N_packageSize, int N_frequencyOfIntake, int N_usage,
 			int N_dosageMorning, int N_dosageNoon, int N_dosageEvening,
 			int N_firstReminder, int N_secondReminder, int N_thirdReminder,
-			int special) {
+			int deleted) {
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(MEDICATIONS_KEY_NAME, N_name);
 		initialValues.put(MEDICATIONS_KEY_FILL, N_usage);
@@ -402,7 +402,7 @@ public class DBAdapter {
 		initialValues.put(MEDICATIONS_KEY_NOTIFICATION1, N_firstReminder);
 		initialValues.put(MEDICATIONS_KEY_NOTIFICATION2, N_secondReminder);
 		initialValues.put(MEDICATIONS_KEY_NOTIFICATION3, N_thirdReminder);
-		initialValues.put(MEDICATIONS_KEY_DELETED, special);
+		initialValues.put(MEDICATIONS_KEY_DELETED, deleted);
 		return db.insert(DATABASE_TABLE_MEDICATIONS, null, initialValues);
 	}
 
@@ -504,7 +504,7 @@ public class DBAdapter {
 			boolean N_category, int N_packageSize, int N_frequencyOfIntake,
 			int N_usage, int N_dosageMorning, int N_dosageNoon,
 			int N_dosageEvening, int N_firstReminder, int N_secondReminder,
-			int N_thirdReminder, long special) {
+			int N_thirdReminder, long deleted) {
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(MEDICATIONS_KEY_NAME, N_name);
 		initialValues.put(MEDICATIONS_KEY_FILL, N_usage);
@@ -518,7 +518,7 @@ public class DBAdapter {
 		initialValues.put(MEDICATIONS_KEY_NOTIFICATION1, N_firstReminder);
 		initialValues.put(MEDICATIONS_KEY_NOTIFICATION2, N_secondReminder);
 		initialValues.put(MEDICATIONS_KEY_NOTIFICATION3, N_thirdReminder);
-		initialValues.put(MEDICATIONS_KEY_DELETED, special);
+		initialValues.put(MEDICATIONS_KEY_DELETED, deleted);
 		return db.update(DATABASE_TABLE_MEDICATIONS, initialValues, KEY_ROWID
 				+ "=" + rowId, null) > 0;
 	}
@@ -526,9 +526,9 @@ public class DBAdapter {
 	/**
 	 * Writes only the last_notification_date column and leaves every other field as it was.
 	 */
-	public boolean updateMedication(int rowId, long special) {
+	public boolean updateMedication(int rowId, long deleted) {
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(MEDICATIONS_KEY_DELETED, special);
+		initialValues.put(MEDICATIONS_KEY_DELETED, deleted);
 		return db.update(DATABASE_TABLE_MEDICATIONS, initialValues, KEY_ROWID
 				+ "=" + rowId, null) > 0;
 	}

@@ -210,7 +210,7 @@ public abstract class Export {
 						mEndDate.getTime(),
 						PeriodType.days());
 		
-		return String.format("%d", period.getDays() + (int)1);
+		return String.format("%d", period.getDays() + 1);
 	}
 	
 	protected String formatStartDate() {

@@ -474,7 +474,7 @@ public class ExportCSV extends Export {
 		
 			// This is double division, so usage 30 of package 200 gives 15.0. A package size of 0
 			// yields an infinite or NaN percentage instead of an exception.
-			double percentage = (double)((double)med.usage / (double)med.packageSize) * 100;
+			double percentage = (double) med.usage / med.packageSize * 100;
 		
 			// %% is a literal percent sign, so this gives e.g. "(15 %)".
 			String value = String.format("(%s %%)", mDecimalFormatOne.format(percentage));

@@ -107,7 +107,7 @@ public class ExportStatistics {
         Date worst_reading_date = new Date();
         
         for (EntryData entry : mEntries) {
-            reading_sum += (double)entry.peakFlow;
+            reading_sum += entry.peakFlow;
             if (best_reading < entry.peakFlow) {
                 best_reading = entry.peakFlow;
                 best_reading_date = entry.time;

@@ -57,7 +57,7 @@ public class ExportTask extends AsyncTask<Void, Integer, Export> implements Expo
     
     @Override
     public void exportProgress(int step, int totalSteps) {
-        publishProgress(new Integer(step), new Integer(totalSteps));
+        publishProgress(step, totalSteps);
     }
     
     /**

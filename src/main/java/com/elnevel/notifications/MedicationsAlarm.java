@@ -112,16 +112,16 @@ public class MedicationsAlarm extends BroadcastReceiver {
 						0,
 						mCursor.getInt(3),//frequency of intake
 						0,
-						mCursor.getInt(6),//first reminder
-						mCursor.getInt(7),//second reminder
-						mCursor.getInt(8),//third reminder
+						mCursor.getInt(6),//morning dose
+						mCursor.getInt(7),//noon dose
+						mCursor.getInt(8),//evening dose
 						false,
 						false,
 						false,
 						0,
-						mCursor.getInt(10),//notificationSupply    
-						mCursor.getInt(11),//choosenColor
-						mCursor.getInt(12) //choosenAmountSupply 
+						mCursor.getInt(10),//first reminder
+						mCursor.getInt(11),//second reminder
+						mCursor.getInt(12) //third reminder
 						));				
 				
 			}
@@ -155,27 +155,25 @@ public class MedicationsAlarm extends BroadcastReceiver {
 			freqTime = dayInMilis;
 			break;
 		case 1://monday
-			// Calendar counts Sunday as 1 and Monday as 2, so Monday to Saturday shift up by one
-			// and Sunday wraps to 1.
-			freqTime = 2;
+			freqTime = Calendar.MONDAY;
 			break;
 		case 2://tuesday
-			freqTime = 3;
+			freqTime = Calendar.TUESDAY;
 			break;
 		case 3://wednesday
-			freqTime = 4;
+			freqTime = Calendar.WEDNESDAY;
 			break;
 		case 4://thursday
-			freqTime = 5;
+			freqTime = Calendar.THURSDAY;
 			break;
 		case 5://friday
-			freqTime = 6;
+			freqTime = Calendar.FRIDAY;
 			break;
 		case 6://saturday
-			freqTime = 7;
+			freqTime = Calendar.SATURDAY;
 			break;
 		case 7://sunday
-			freqTime = 1;
+			freqTime = Calendar.SUNDAY;
 			break;
 		case 8://every 2 days
 			freqTime = dayInMilis * 2;

@@ -259,7 +259,7 @@ public class Notifications extends Activity {
 			EveryDayOfWeekNotification(hour, minutes, frequency, pi, mContext);
 			break;
 		case 8: // every sundays
-			EveryDayOfWeekNotification(hour, minutes, 1, pi, mContext);
+			EveryDayOfWeekNotification(hour, minutes, Calendar.SUNDAY, pi, mContext);
 			break;
 		case 9: // 1st of month
 			Every1stOfMonthNotification(hour, minutes, pi, mContext);

@@ -81,25 +81,25 @@ public class StartDelete extends Activity
 		// 3 check, 4 new check, 5 new entry. Any stored value outside 0..5, including the -1 the
 		// menu choice writes, is shown as entry 0.
 		SharedPreferences settings = getSharedPreferences("start_delete", Context.MODE_PRIVATE);
-		int getPref = settings.getInt("welcome_screen", 0); //default value = 0.menu
+		int startScreen = settings.getInt("welcome_screen", 0); //default value = 0.menu
 		//if somethings ever happen to put wrong index to preferences
-		if(getPref < 0 || getPref > 5)
-			getPref = 0;
+		if(startScreen < 0 || startScreen > 5)
+			startScreen = 0;
 		
 		TextView welcome_screen = (TextView) findViewById(R.id.welcome_screen_set_str);
-		welcome_screen.setText(mList.get(getPref));
+		welcome_screen.setText(mList.get(startScreen));
 		
 		//delete
 		Button delete = (Button) findViewById(R.id.delete);
 		// Inside the anonymous listener, "this" is the listener, so the activity is captured here
 		// for the dialog builder.
-		final StartDelete delete1 = this;
+		final StartDelete activity = this;
 		delete.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
 		        
 			AlertDialog alertDialog;
-		    alertDialog = new AlertDialog.Builder(delete1).create();
+		    alertDialog = new AlertDialog.Builder(activity).create();
 	        alertDialog.setTitle(getResources().getString(R.string.clear_database));
 	        alertDialog.setMessage(getResources().getString(R.string.are_you_sure));
 	        alertDialog.setIcon(getResources().getDrawable(R.drawable.logo_im_check));
@@ -114,40 +114,40 @@ public class StartDelete extends Activity
 	    			db.close();
 	    			
 	    	        //delete SharedPreferences data
-	    	        SharedPreferences pain_settings = getSharedPreferences("Checks", Context.MODE_PRIVATE);
-	    	        SharedPreferences.Editor editor = pain_settings.edit();
+	    	        SharedPreferences preferences = getSharedPreferences("Checks", Context.MODE_PRIVATE);
+	    	        SharedPreferences.Editor editor = preferences.edit();
 	    	        editor.clear();
 	    			editor.commit();
 	    			
-	    			pain_settings = getSharedPreferences(ElneVel.PERSONAL_DATA_TAG, Context.MODE_PRIVATE);
-	    			editor = pain_settings.edit();
+	    			preferences = getSharedPreferences(ElneVel.PERSONAL_DATA_TAG, Context.MODE_PRIVATE);
+	    			editor = preferences.edit();
 	    			editor.clear();
 	    			editor.commit();
 	    			mPreferences.clearPersonalData();
 	    			
 	    			//delete notifications' data
-	    			pain_settings = getSharedPreferences(getArrayNotifications().get(0), Context.MODE_PRIVATE);
-	    			editor = pain_settings.edit();
+	    			preferences = getSharedPreferences(getArrayNotifications().get(0), Context.MODE_PRIVATE);
+	    			editor = preferences.edit();
 	    			editor.clear();
 	    			editor.commit();
 	    			
-	    			pain_settings = getSharedPreferences(getArrayNotifications().get(1), Context.MODE_PRIVATE);
-	    			editor = pain_settings.edit();
+	    			preferences = getSharedPreferences(getArrayNotifications().get(1), Context.MODE_PRIVATE);
+	    			editor = preferences.edit();
 	    			editor.clear();
 	    			editor.commit();
 							
-	    			pain_settings = getSharedPreferences(getArrayNotifications().get(3), Context.MODE_PRIVATE);
-	    			editor = pain_settings.edit();
+	    			preferences = getSharedPreferences(getArrayNotifications().get(3), Context.MODE_PRIVATE);
+	    			editor = preferences.edit();
 	    			editor.clear();
 	    			editor.commit();
 	    			
-	    			pain_settings = getSharedPreferences("reminderMedicationLimit", Context.MODE_PRIVATE);
-	    			editor = pain_settings.edit();
+	    			preferences = getSharedPreferences("reminderMedicationLimit", Context.MODE_PRIVATE);
+	    			editor = preferences.edit();
 	    			editor.clear();
 	    			editor.commit();
 	    			
-	    			pain_settings = getSharedPreferences("Checks", Context.MODE_PRIVATE);
-					editor = pain_settings.edit();
+	    			preferences = getSharedPreferences("Checks", Context.MODE_PRIVATE);
+					editor = preferences.edit();
 					editor.clear();
 					editor.commit();	    			
 	            	}

@@ -25,7 +25,6 @@ public class ExportEmail extends Export {
 	}
 
 	protected String createHeaderSection() {
-		new AsthmaPreferences(getContext());
 		String header_fmt = mResources.getString(R.string.data_export_email_header);
 		String date = mDateFormatter.format(new Date());
 		// The name is written surname first.
@@ -185,8 +184,6 @@ public class ExportEmail extends Export {
 	protected String createEntry(EntryData entry) {
 		String fmtDate = mResources.getString(R.string.data_export_email_entry_date);
 		String fmtReading = mResources.getString(R.string.data_export_email_entry_reading);
-		mResources.getString(R.string.data_export_email_entry_medicine_regular);
-		mResources.getString(R.string.data_export_email_entry_medicine_special);
 		String fmtStats = mResources.getString(R.string.data_export_email_entry_symptoms_exercise_cigarettes);
 		String fmtNotes = mResources.getString(R.string.data_export_email_entry_notes);
 

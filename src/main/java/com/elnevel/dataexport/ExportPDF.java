@@ -212,7 +212,6 @@ public class ExportPDF extends Export {
         statisticsTable.setSpacingAfter(10);
         
         List<PdfPCell> cells = new ArrayList<PdfPCell>();
-        getStatistics();
         
         PdfPCell cell = buildCell(mResources.getString(R.string.data_export_pdf_statistics_header), mFontSmallUnderlined);
         cell.setColspan(6);

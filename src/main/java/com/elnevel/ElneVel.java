@@ -295,7 +295,7 @@ public class ElneVel extends Activity {
 
 		// if database already has a PF-Value, load best peak flow value as basis
 		if (cursor.getCount() != 0) {
-			MAX_PICK_FLOW = cursor.getInt(2);
+			MAX_PICK_FLOW = cursor.getInt(DBAdapter.ENTRY_COL_PEAK_FLOW);
 			cursor.close();
 			db.close();
 			LOW = MAX_PICK_FLOW / 2;

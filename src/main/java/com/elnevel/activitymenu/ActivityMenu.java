@@ -91,7 +91,7 @@ public class ActivityMenu extends Activity {
 		// The do-while reads a row before testing, so an empty cursor has to be skipped here.
 		if (mCursorEntry.getCount() != 0) {
 			do {
-				id = mCursorEntry.getInt(0);
+				id = mCursorEntry.getInt(DBAdapter.ENTRY_COL_ID);
 				Cursor mCursorMedicationsOfEntry = db.getTaking(id);
 				boolean medR = false;
 				boolean medN = false;
@@ -102,7 +102,7 @@ public class ActivityMenu extends Activity {
 						if (mCursorMedication.getCount() != 0) {
 							// Column 5 equal to 1 sets medR, and any other value sets medN. One
 							// entry can set both flags.
-							if (mCursorMedication.getInt(5) == 1)
+							if (mCursorMedication.getInt(DBAdapter.MEDICATIONS_COL_TYPE) == 1)
 								medR = true;
 							else
 								medN = true;
@@ -112,10 +112,10 @@ public class ActivityMenu extends Activity {
 
 				}
 				mCursorMedicationsOfEntry.close();
-				VAS = mCursorEntry.getInt(2);
+				VAS = mCursorEntry.getInt(DBAdapter.ENTRY_COL_PEAK_FLOW);
 				
 				mCalendar = Calendar.getInstance();
-				mCalendar.setTimeInMillis(mCursorEntry.getLong(1));
+				mCalendar.setTimeInMillis(mCursorEntry.getLong(DBAdapter.ENTRY_COL_TIME));
 				stringDate = ElneVel.MakeDateString(mCalendar);
 				listActivity.add(new ActivityData(id, VAS, stringDate, mCalendar, medN, medR));
 
@@ -141,7 +141,7 @@ public class ActivityMenu extends Activity {
 			// The "since" date is taken from the first row that getAllEntry returns.
 			mCursorEntry.moveToFirst();
 			Calendar then = Calendar.getInstance();
-			then.setTimeInMillis(mCursorEntry.getLong(1));
+			then.setTimeInMillis(mCursorEntry.getLong(DBAdapter.ENTRY_COL_TIME));
 
 			if (mCursorEntry.getCount() == 1) {
 				text = String.format(getResources().getString(R.string.entry_since), mCursorEntry.getCount(), ElneVel.MakeDateString(then));
@@ -312,7 +312,7 @@ public class ActivityMenu extends Activity {
 			// Whole days from the first to the last entry (86400000 ms per day). The chart spans
 			// at least 30 days; longer histories get 5 extra days, so entries 40 days apart give a
 			// 45-day chart.
-			int nDays = (int) ((lastEntry.getLong(1) - mCursor.getLong(1)) / 86400000);
+			int nDays = (int) ((lastEntry.getLong(DBAdapter.ENTRY_COL_TIME) - mCursor.getLong(DBAdapter.ENTRY_COL_TIME)) / 86400000);
 
 			if (nDays < 30)
 				numberOfDays = 30;
@@ -482,11 +482,11 @@ public class ActivityMenu extends Activity {
 		if (mCursorAllEntries.getCount() != 0)
 		{
 			mCursorAllEntries.moveToFirst();
-			beginEntry = mCursorAllEntries.getLong(1);
+			beginEntry = mCursorAllEntries.getLong(DBAdapter.ENTRY_COL_TIME);
 			mCursorAllEntries.moveToLast();
 			// Whole days between the first and last entry. The integer division truncates, and the
 			// value stays 0 when there are no entries.
-			endEntry = (mCursorAllEntries.getLong(1) - beginEntry) / 86400000;
+			endEntry = (mCursorAllEntries.getLong(DBAdapter.ENTRY_COL_TIME) - beginEntry) / 86400000;
 		}
 
 		mCursorAllEntries.moveToFirst();
@@ -500,19 +500,19 @@ public class ActivityMenu extends Activity {
 
 		if (mCursorBestEntry.getCount() != 0) {
 			do {
-				averageVAS += mCursorAllEntries.getInt(2);
+				averageVAS += mCursorAllEntries.getInt(DBAdapter.ENTRY_COL_PEAK_FLOW);
 				// Exercise counts only entries whose column 4 equals 3. Smoking counts entries
 				// whose column 5 is above 1.
-				exercises += (mCursorAllEntries.getInt(4) == 3) ? 1 : 0;
-				cigaretts += (mCursorAllEntries.getInt(5) > 1) ? 1 : 0;
+				exercises += (mCursorAllEntries.getInt(DBAdapter.ENTRY_COL_EXERCISES) == 3) ? 1 : 0;
+				cigaretts += (mCursorAllEntries.getInt(DBAdapter.ENTRY_COL_CIGARETTES) > 1) ? 1 : 0;
 			} while (mCursorAllEntries.moveToNext());
 
 			int devider = mCursorAllEntries.getCount();
 
 			// Integer division truncates the average, so values 250 and 255 give 252.
 			averageVAS /= devider;
-			bestVAS = mCursorBestEntry.getInt(2);
-			worstVAS = mCursorWorstEntry.getInt(2);
+			bestVAS = mCursorBestEntry.getInt(DBAdapter.ENTRY_COL_PEAK_FLOW);
+			worstVAS = mCursorWorstEntry.getInt(DBAdapter.ENTRY_COL_PEAK_FLOW);
 		}
 
 		mCursorBestEntry.close();
@@ -535,12 +535,12 @@ public class ActivityMenu extends Activity {
 			mCursorAllEntries.moveToFirst();
 			// The start is truncated to a whole day before the float conversion. The end stays
 			// fractional after its division.
-			float begin =  (float)(mCursorAllEntries.getLong(1)/86400000);
+			float begin =  (float)(mCursorAllEntries.getLong(DBAdapter.ENTRY_COL_TIME)/86400000);
 			mCursorAllEntries.moveToLast();
 			float end;
 			Calendar mCalendar 		= Calendar.getInstance();
 
-			end = mCursorAllEntries.getLong(1);
+			end = mCursorAllEntries.getLong(DBAdapter.ENTRY_COL_TIME);
 			// If the last entry is older than now, the span is measured up to the current time.
 			if( end < mCalendar.getTimeInMillis() )
 			{

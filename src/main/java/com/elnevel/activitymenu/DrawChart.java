@@ -131,7 +131,7 @@ public class DrawChart extends ImageView {
         Cursor c = db.getAllEntry();
         if (c.getCount()!= 0) {
             c.moveToFirst();
-            long time = c.getLong(1);
+            long time = c.getLong(DBAdapter.ENTRY_COL_TIME);
             oldCalendar = Calendar.getInstance();
             oldCalendar.setTimeInMillis(time);
             // local day index of the entry (milliseconds per day)
@@ -140,15 +140,15 @@ public class DrawChart extends ImageView {
             int size = c.getCount();
 
             for (int i = 0; i < size; i++) {
-                int y = c.getInt(2);
-                long mTime = c.getLong(1);
+                int y = c.getInt(DBAdapter.ENTRY_COL_PEAK_FLOW);
+                long mTime = c.getLong(DBAdapter.ENTRY_COL_TIME);
                 int time2 = (int) ((mTime + TimeZone.getDefault().getOffset(mTime)) / 86400000);
                 // Moves right one slot per day passed since the previous entry. Entries on the
                 // same day share one x, and x never moves back.
                 for (; x < time2; x++) {
                     actualXPosition += pieceOfX;
                 }
-                Cursor taking = db.getTaking(c.getInt(0));
+                Cursor taking = db.getTaking(c.getInt(DBAdapter.ENTRY_COL_ID));
                 boolean normalMedicine = false;
                 boolean specialMedicine = false;
                 taking.moveToFirst();
@@ -156,13 +156,13 @@ public class DrawChart extends ImageView {
                     do {
                         // Medication flags are set if any row has a positive value: columns 1 to 3
                         // for the first flag, column 4 for the second.
-                        int regularDoses = taking.getInt(1) + taking.getInt(2) + taking.getInt(3);
+                        int regularDoses = taking.getInt(DBAdapter.TAKING_COL_DRUG_DOSE1) + taking.getInt(DBAdapter.TAKING_COL_DRUG_DOSE2) + taking.getInt(DBAdapter.TAKING_COL_DRUG_DOSE3);
 
                         if (regularDoses > 0) {
                             normalMedicine = true;
                         }
 
-                        if (taking.getInt(4) > 0) {
+                        if (taking.getInt(DBAdapter.TAKING_COL_DRUG_R) > 0) {
                             specialMedicine = true;
                         }
                     }while(taking.moveToNext());
@@ -173,7 +173,7 @@ public class DrawChart extends ImageView {
 
                 // Column 3 is passed for both msTime and symptoms. The y value is inverted so that
                 // 0 sits at the bottom margin and MAX_PICK_FLOW sits at marginUp.
-                params = new Parameters(normalMedicine, specialMedicine, c.getInt(3),c.getInt(4),c.getInt(3),c.getInt(5), (int) actualXPosition , (int) (heightOfDrawing - (y * valueMultiplayer) + marginUp));
+                params = new Parameters(normalMedicine, specialMedicine, c.getInt(DBAdapter.ENTRY_COL_SYMPTOMS),c.getInt(DBAdapter.ENTRY_COL_EXERCISES),c.getInt(DBAdapter.ENTRY_COL_SYMPTOMS),c.getInt(DBAdapter.ENTRY_COL_CIGARETTES), (int) actualXPosition , (int) (heightOfDrawing - (y * valueMultiplayer) + marginUp));
                 vasPoints.add(params);
 
                 taking.close();

@@ -111,14 +111,14 @@ public class EntryEdit extends NewEntry {
 		// exercise, 5 cigarettes, 6 notes. Columns 3 to 6 are read further down, so this cursor is
 		// closed only after the notes section is built.
 		Cursor mCursorEntry = db.getEntry(position);
-		date = mCursorEntry.getLong(1);
+		date = mCursorEntry.getLong(DBAdapter.ENTRY_COL_TIME);
 		Calendar time = Calendar.getInstance();
 		time.setTimeInMillis(date);
 		firstThree.add(new FirstThreeData(
 				getResources().getString(R.string.date),
 				ElneVel.MakeDateString(time), 0));
 
-		peak_flow = mCursorEntry.getInt(2);
+		peak_flow = mCursorEntry.getInt(DBAdapter.ENTRY_COL_PEAK_FLOW);
 
 		firstThree.add(new FirstThreeData(
 				getResources().getString(R.string.reading),
@@ -139,7 +139,7 @@ public class EntryEdit extends NewEntry {
 				"", new NewEntryFirstThreeAdapter(this, inflater, firstThree));
 
 		// Medications.
-		Cursor mCursorAllTaking = db.getTaking(mCursorEntry.getInt(0));
+		Cursor mCursorAllTaking = db.getTaking(mCursorEntry.getInt(DBAdapter.ENTRY_COL_ID));
 		Cursor medicineCursor = null;
 		if (mCursorAllTaking.getCount() != 0) {
 			// Empty placeholder row at index 0, ahead of the regular medications.
@@ -150,31 +150,31 @@ public class EntryEdit extends NewEntry {
 				int medicineId = mCursorAllTaking.getInt(6);
 				medicineCursor = db.getMedication(medicineId);
 
-				String medicineName = medicineCursor.getString(1);
+				String medicineName = medicineCursor.getString(DBAdapter.MEDICATIONS_COL_NAME);
 				boolean isSpecial = false;
 				// A nonzero column 5 puts the medicine in the special group. Regular medicines
 				// take their three flags from taking columns 1 to 3. Special ones get false flags
 				// and the value of taking column 4.
-				if (medicineCursor.getInt(5) != 0)
+				if (medicineCursor.getInt(DBAdapter.MEDICATIONS_COL_TYPE) != 0)
 					isSpecial = true;
-				int amount = medicineCursor.getInt(4);
-				int frequency = medicineCursor.getInt(3);
-				int usage = medicineCursor.getInt(2);
+				int amount = medicineCursor.getInt(DBAdapter.MEDICATIONS_COL_SIZE);
+				int frequency = medicineCursor.getInt(DBAdapter.MEDICATIONS_COL_FREQUENCY_OF_INTAKE);
+				int usage = medicineCursor.getInt(DBAdapter.MEDICATIONS_COL_FILL);
 
 				if (!isSpecial) {
 					listMedications.add(new MedicationData(medicineCursor
-							.getInt(0), medicineName, isSpecial, amount, usage,
-							frequency, medicineCursor.getInt(6), medicineCursor
-									.getInt(7), medicineCursor.getInt(8),
-							mCursorAllTaking.getInt(1) == 1, mCursorAllTaking
-									.getInt(2) == 1, mCursorAllTaking.getInt(3) == 1, 0));
+							.getInt(DBAdapter.MEDICATIONS_COL_ID), medicineName, isSpecial, amount, usage,
+							frequency, medicineCursor.getInt(DBAdapter.MEDICATIONS_COL_DOSE1), medicineCursor
+									.getInt(DBAdapter.MEDICATIONS_COL_DOSE2), medicineCursor.getInt(DBAdapter.MEDICATIONS_COL_DOSE3),
+							mCursorAllTaking.getInt(DBAdapter.TAKING_COL_DRUG_DOSE1) == 1, mCursorAllTaking
+									.getInt(DBAdapter.TAKING_COL_DRUG_DOSE2) == 1, mCursorAllTaking.getInt(DBAdapter.TAKING_COL_DRUG_DOSE3) == 1, 0));
 				} else {
 					listMedicationsSpecial.add(new MedicationData(
-							medicineCursor.getInt(0), medicineName, isSpecial,
+							medicineCursor.getInt(DBAdapter.MEDICATIONS_COL_ID), medicineName, isSpecial,
 							amount, usage, frequency,
-							medicineCursor.getInt(6), medicineCursor.getInt(7),
-							medicineCursor.getInt(8), false, false, false, mCursorAllTaking
-									.getInt(4)));
+							medicineCursor.getInt(DBAdapter.MEDICATIONS_COL_DOSE1), medicineCursor.getInt(DBAdapter.MEDICATIONS_COL_DOSE2),
+							medicineCursor.getInt(DBAdapter.MEDICATIONS_COL_DOSE3), false, false, false, mCursorAllTaking
+									.getInt(DBAdapter.TAKING_COL_DRUG_R)));
 				}
 
 				medicineCursor.close();
@@ -222,7 +222,7 @@ public class EntryEdit extends NewEntry {
 				new String[] { getResources().getString(R.string.none),
 						getResources().getString(R.string.moderate),
 						getResources().getString(R.string.severe),
-						getNumber(mCursorEntry.getInt(3)),
+						getNumber(mCursorEntry.getInt(DBAdapter.ENTRY_COL_SYMPTOMS)),
 						"1" });
 		adapter.addSection(getResources().getString(R.string.symptoms),
 				new NewEntryTrackingAdapter(this, inflater, plainTracking1));
@@ -233,7 +233,7 @@ public class EntryEdit extends NewEntry {
 					getResources().getString(R.string.none),
 					getResources().getString(R.string.moderate),
 					getResources().getString(R.string.intensive),
-					getNumber(mCursorEntry.getInt(4)),
+					getNumber(mCursorEntry.getInt(DBAdapter.ENTRY_COL_EXERCISES)),
 					"2" });
 			adapter.addSection(getResources().getString(R.string.exercise),
 					new NewEntryTrackingAdapter(this, inflater, plainTracking2));
@@ -244,13 +244,13 @@ public class EntryEdit extends NewEntry {
 			plainTracking3.add(
 					new String[] { getResources().getString(R.string.none),
 							"1-10", "11-20", ">20",
-							getNumber(mCursorEntry.getInt(5)),
+							getNumber(mCursorEntry.getInt(DBAdapter.ENTRY_COL_CIGARETTES)),
 							"3" });
 			adapter.addSection(getResources().getString(R.string.cigarettes),
 					new NewEntryTrackingAdapter(this, inflater, plainTracking3));
 		}
 
-		notesText.add(mCursorEntry.getString(6));
+		notesText.add(mCursorEntry.getString(DBAdapter.ENTRY_COL_MEMO));
 		adapter.addSection(getResources().getString(R.string.notes),
 				new ArrayAdapter<String>(this, R.layout.new_entry_notes2,
 						R.id.label, notesText));

@@ -104,9 +104,9 @@ public class NewEntry extends Activity {
         mCursorN.moveToFirst();
         while (!mCursorN.isAfterLast()) {
             // Rows with a nonzero value in column 9 are left out of the list.
-            if (mCursorN.getInt(9) == 0)
-                listMedications.add(new MedicationData(mCursorN.getInt(0), mCursorN.getString(1), (mCursorN.getInt(5) != 0), mCursorN.getInt(4), mCursorN.getInt(2)
-                        , mCursorN.getInt(3), mCursorN.getInt(6), mCursorN.getInt(7), mCursorN.getInt(8), false, false, false, 0));
+            if (mCursorN.getInt(DBAdapter.MEDICATIONS_COL_DELETED) == 0)
+                listMedications.add(new MedicationData(mCursorN.getInt(DBAdapter.MEDICATIONS_COL_ID), mCursorN.getString(DBAdapter.MEDICATIONS_COL_NAME), (mCursorN.getInt(DBAdapter.MEDICATIONS_COL_TYPE) != 0), mCursorN.getInt(DBAdapter.MEDICATIONS_COL_SIZE), mCursorN.getInt(DBAdapter.MEDICATIONS_COL_FILL)
+                        , mCursorN.getInt(DBAdapter.MEDICATIONS_COL_FREQUENCY_OF_INTAKE), mCursorN.getInt(DBAdapter.MEDICATIONS_COL_DOSE1), mCursorN.getInt(DBAdapter.MEDICATIONS_COL_DOSE2), mCursorN.getInt(DBAdapter.MEDICATIONS_COL_DOSE3), false, false, false, 0));
             mCursorN.moveToNext();
         }
         mCursorN.close();
@@ -118,9 +118,9 @@ public class NewEntry extends Activity {
 
         if (mCursorR.getCount() != 0)
             do
-                if (mCursorR.getInt(9) == 0)
-                    listMedications.add(new MedicationData(mCursorR.getInt(0), mCursorR.getString(1), (mCursorR.getInt(5) != 0), mCursorR.getInt(4), mCursorR.getInt(2)
-                            , mCursorR.getInt(3), mCursorR.getInt(6), mCursorR.getInt(7), mCursorR.getInt(8), false, false, false, 0));
+                if (mCursorR.getInt(DBAdapter.MEDICATIONS_COL_DELETED) == 0)
+                    listMedications.add(new MedicationData(mCursorR.getInt(DBAdapter.MEDICATIONS_COL_ID), mCursorR.getString(DBAdapter.MEDICATIONS_COL_NAME), (mCursorR.getInt(DBAdapter.MEDICATIONS_COL_TYPE) != 0), mCursorR.getInt(DBAdapter.MEDICATIONS_COL_SIZE), mCursorR.getInt(DBAdapter.MEDICATIONS_COL_FILL)
+                            , mCursorR.getInt(DBAdapter.MEDICATIONS_COL_FREQUENCY_OF_INTAKE), mCursorR.getInt(DBAdapter.MEDICATIONS_COL_DOSE1), mCursorR.getInt(DBAdapter.MEDICATIONS_COL_DOSE2), mCursorR.getInt(DBAdapter.MEDICATIONS_COL_DOSE3), false, false, false, 0));
             while (mCursorR.moveToNext());
         mCursorR.close();
         db.close();

@@ -193,7 +193,7 @@ public class CalendarAdapter extends BaseAdapter {
 			if (mCursor.getCount() == 0 || mCursor.isAfterLast())
 				peakFlowValue.add(-1);
 			else {
-				proxyTime.setTimeInMillis(mCursor.getLong(1));
+				proxyTime.setTimeInMillis(mCursor.getLong(DBAdapter.ENTRY_COL_TIME));
 				// Rows are matched to days by day of month alone. Several entries on one day keep
 				// the largest; maxVAS starts at 0, so a day whose values are all 0 or less records
 				// 0.
@@ -202,14 +202,14 @@ public class CalendarAdapter extends BaseAdapter {
 
 					// take the highest value of all entries on this day
 					do {
-						if (mCursor.getInt(2) > maxVAS)
-							maxVAS = mCursor.getInt(2);
+						if (mCursor.getInt(DBAdapter.ENTRY_COL_PEAK_FLOW) > maxVAS)
+							maxVAS = mCursor.getInt(DBAdapter.ENTRY_COL_PEAK_FLOW);
 
 						// Once the cursor passes the last row, the isAfterLast check gives -1 for
 						// every remaining day.
 						if (!mCursor.moveToNext())
 							break;
-						proxyTime.setTimeInMillis(mCursor.getLong(1));
+						proxyTime.setTimeInMillis(mCursor.getLong(DBAdapter.ENTRY_COL_TIME));
 
 					} while (proxyTime.get(Calendar.DAY_OF_MONTH) == bufTime.get(Calendar.DAY_OF_MONTH));
 

@@ -261,14 +261,14 @@ public class NewCheck extends Activity implements OnClickListener{
     		// its row.
     		Cursor best = db.getBestEntry();
     		mes = mes + String.format(mContext.getResources().getString(R.string.mail11)+"\n\n", 
-    				ElneVel.formatPeakFlow(best.getInt(2),mContext));
+    				ElneVel.formatPeakFlow(best.getInt(DBAdapter.ENTRY_COL_PEAK_FLOW),mContext));
     		best.close();
     		
     		Calendar time = Calendar.getInstance();
     		do{
-    			time.setTimeInMillis(mCursorEntriesFromLastWeek.getLong(1));
+    			time.setTimeInMillis(mCursorEntriesFromLastWeek.getLong(DBAdapter.ENTRY_COL_TIME));
     			mes = mes + String.format(mContext.getResources().getString(R.string.mail12)+"\n",
-    					ElneVel.formatPeakFlow(mCursorEntriesFromLastWeek.getInt(2), mContext),
+    					ElneVel.formatPeakFlow(mCursorEntriesFromLastWeek.getInt(DBAdapter.ENTRY_COL_PEAK_FLOW), mContext),
     					ElneVel.MakeDateString(time));
     		} while(mCursorEntriesFromLastWeek.moveToNext());
     	} 

@@ -62,7 +62,7 @@ public class Dashboard extends Activity {
 	    //Calculate average
     	if(mCursorEntry.getCount()!=0){
     		while(mCursorEntry.moveToNext()){
-    			aver = aver + mCursorEntry.getInt(2);
+    			aver = aver + mCursorEntry.getInt(DBAdapter.ENTRY_COL_PEAK_FLOW);
     		}
     		// Integer division truncates, so 300, 310 and 325 give 935/3 = 311. The count check
     		// guards against division by zero.
@@ -74,14 +74,14 @@ public class Dashboard extends Activity {
     		String time = "";
     		Calendar bufTime = Calendar.getInstance();
 	    	if(mCursorLastEntry.getCount()!=0){
-		    	peakFlow = mCursorLastEntry.getInt(2);				// Get value of last entry
-		    	bufTime.setTimeInMillis(mCursorLastEntry.getLong(1));
+		    	peakFlow = mCursorLastEntry.getInt(DBAdapter.ENTRY_COL_PEAK_FLOW);				// Get value of last entry
+		    	bufTime.setTimeInMillis(mCursorLastEntry.getLong(DBAdapter.ENTRY_COL_TIME));
 	    		time = ElneVel.MakeDateString(bufTime)+"\n"+ElneVel.howManyDays(bufTime,mContext);
         	}
 	    	
 	    	listActivity.add(
 	    			new ActivityData(
-	    					mCursorLastEntry.getInt(0),
+	    					mCursorLastEntry.getInt(DBAdapter.ENTRY_COL_ID),
 	    					peakFlow,
 	    					time,
 	    					getResources().getString(R.string.previous_entry),false,false
@@ -90,14 +90,14 @@ public class Dashboard extends Activity {
 	    	
 	    	peakFlow = 0;
 	    	if(mCursorLastEntry.getCount()!=0){
-	    		peakFlow	= mCursorBestEntry.getInt(2);				// Get value of best entry
-	    		bufTime.setTimeInMillis(mCursorBestEntry.getLong(1));
+	    		peakFlow	= mCursorBestEntry.getInt(DBAdapter.ENTRY_COL_PEAK_FLOW);				// Get value of best entry
+	    		bufTime.setTimeInMillis(mCursorBestEntry.getLong(DBAdapter.ENTRY_COL_TIME));
 	    		time = ElneVel.MakeDateString(bufTime)+"\n"+ElneVel.howManyDays(bufTime,mContext);
 	    	}
 	    	
 	    	listActivity.add(
 	    			new ActivityData(
-	    					mCursorBestEntry.getInt(0),
+	    					mCursorBestEntry.getInt(DBAdapter.ENTRY_COL_ID),
 	    					peakFlow,
 	    					time,
 	    					getResources().getString(R.string.best_entry),false,false
@@ -176,11 +176,11 @@ public class Dashboard extends Activity {
     		listCheck.add(new CheckData(-1,"-",-1,getResources().getString(R.string.last_check)));
     	} else {
     		Calendar thisDate = Calendar.getInstance();
-    		thisDate.setTimeInMillis(lastCheck.getLong(1));
+    		thisDate.setTimeInMillis(lastCheck.getLong(DBAdapter.CHECKS_COL_TIME));
     		listCheck.add(new CheckData(
     				-1,
     				ElneVel.MakeDateString(thisDate)+"\n"+ElneVel.howManyDays(thisDate,mContext),
-    				lastCheck.getInt(3),
+    				lastCheck.getInt(DBAdapter.CHECKS_COL_RESULT),
     				getResources().getString(R.string.last_check)
     				));
     			    				
@@ -204,11 +204,11 @@ public class Dashboard extends Activity {
 				// Reads the current row before moving, which again needs a cursor already on its
 				// first row. Column 5 equal to 1 becomes true.
 				listMedication.add(new MedicationData(
-        				cur.getInt(0),
-        				cur.getString(1),
-        				(cur.getInt(5)==1),
-        				cur.getInt(4),
-        				cur.getInt(2),
+        				cur.getInt(DBAdapter.MEDICATIONS_COL_ID),
+        				cur.getString(DBAdapter.MEDICATIONS_COL_NAME),
+        				(cur.getInt(DBAdapter.MEDICATIONS_COL_TYPE)==1),
+        				cur.getInt(DBAdapter.MEDICATIONS_COL_SIZE),
+        				cur.getInt(DBAdapter.MEDICATIONS_COL_FILL),
         				false,
         				false,
         				false,

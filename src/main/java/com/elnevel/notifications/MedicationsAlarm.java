@@ -46,7 +46,7 @@ public class MedicationsAlarm extends BroadcastReceiver {
 	        Cursor mCursor = db.getMedication(med_id);
 	       
 	        // Column 1 holds the medication name, as read in setMedicineAlarm.
-	        SetNotification(time, mCursor.getString(1));
+	        SetNotification(time, mCursor.getString(DBAdapter.MEDICATIONS_COL_NAME));
 
 	        mCursor.close();
 	        db.close();
@@ -106,22 +106,22 @@ public class MedicationsAlarm extends BroadcastReceiver {
   		if(mCursor.getCount() != 0) {
   			do {		
 				listMedications.add(new MedicationData(
-						mCursor.getInt(0),//id
-						mCursor.getString(1),//name
+						mCursor.getInt(DBAdapter.MEDICATIONS_COL_ID),//id
+						mCursor.getString(DBAdapter.MEDICATIONS_COL_NAME),//name
 						false,
 						0,
-						mCursor.getInt(3),//frequency of intake
+						mCursor.getInt(DBAdapter.MEDICATIONS_COL_FREQUENCY_OF_INTAKE),//frequency of intake
 						0,
-						mCursor.getInt(6),//morning dose
-						mCursor.getInt(7),//noon dose
-						mCursor.getInt(8),//evening dose
+						mCursor.getInt(DBAdapter.MEDICATIONS_COL_DOSE1),//morning dose
+						mCursor.getInt(DBAdapter.MEDICATIONS_COL_DOSE2),//noon dose
+						mCursor.getInt(DBAdapter.MEDICATIONS_COL_DOSE3),//evening dose
 						false,
 						false,
 						false,
 						0,
-						mCursor.getInt(10),//first reminder
-						mCursor.getInt(11),//second reminder
-						mCursor.getInt(12) //third reminder
+						mCursor.getInt(DBAdapter.MEDICATIONS_COL_NOTIFICATION1),//first reminder
+						mCursor.getInt(DBAdapter.MEDICATIONS_COL_NOTIFICATION2),//second reminder
+						mCursor.getInt(DBAdapter.MEDICATIONS_COL_NOTIFICATION3) //third reminder
 						));				
 				
 			}

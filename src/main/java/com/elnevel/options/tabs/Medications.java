@@ -51,11 +51,11 @@ public class Medications extends Activity {
 			do {
 				listMedication.add(new MedicationData
 						(
-								cur.getInt(0),
-								cur.getString(1),
-								(cur.getInt(5) == 1),
-								cur.getInt(4),
-								cur.getInt(2),
+								cur.getInt(DBAdapter.MEDICATIONS_COL_ID),
+								cur.getString(DBAdapter.MEDICATIONS_COL_NAME),
+								(cur.getInt(DBAdapter.MEDICATIONS_COL_TYPE) == 1),
+								cur.getInt(DBAdapter.MEDICATIONS_COL_SIZE),
+								cur.getInt(DBAdapter.MEDICATIONS_COL_FILL),
 								false,
 								false,
 								false,

@@ -182,34 +182,34 @@ public class NewMedication extends Activity {
 	    	// Cursor column map: 1 name, 2 usage, 3 frequency index into listFOI, 4 package size,
 	    	// 5 category (1 = special), 6 to 8 dosages, 10 to 12 reminder times. Column 9 is not
 	    	// read here.
-	    	name.setText(mCursor.getString(1)); 
-	    	sizeOfPackage.setText(""+mCursor.getInt(4));
-	    	sizeOfPackageValue = mCursor.getInt(4);
+	    	name.setText(mCursor.getString(DBAdapter.MEDICATIONS_COL_NAME)); 
+	    	sizeOfPackage.setText(""+mCursor.getInt(DBAdapter.MEDICATIONS_COL_SIZE));
+	    	sizeOfPackageValue = mCursor.getInt(DBAdapter.MEDICATIONS_COL_SIZE);
 	    	ArrayList<String> listFOI = MakeListFOI();
 		    // The stored frequency is an index into listFOI, not text, so it must stay within 0 to
 		    // 15.
-		    frequencyOfIntakeButton.setText(listFOI.get(mCursor.getInt(3)));
-		    frequencyOfIntake = mCursor.getInt(3);
-	    	usage.setText(mCursor.getInt(2) + " "+ this.getResources().getString(R.string.of) + " "+ mCursor.getInt(4) );
-	    	usageValue = mCursor.getInt(2);
+		    frequencyOfIntakeButton.setText(listFOI.get(mCursor.getInt(DBAdapter.MEDICATIONS_COL_FREQUENCY_OF_INTAKE)));
+		    frequencyOfIntake = mCursor.getInt(DBAdapter.MEDICATIONS_COL_FREQUENCY_OF_INTAKE);
+	    	usage.setText(mCursor.getInt(DBAdapter.MEDICATIONS_COL_FILL) + " "+ this.getResources().getString(R.string.of) + " "+ mCursor.getInt(DBAdapter.MEDICATIONS_COL_SIZE) );
+	    	usageValue = mCursor.getInt(DBAdapter.MEDICATIONS_COL_FILL);
 	    	// Category is stored as an int: 1 means special, which hides the regular-only section
 	    	// and highlights the second tab.
-	    	categoryValue = mCursor.getInt(5)==1;
-	    	dosage1.setText(""+mCursor.getInt(6));
-	    	dosage1Value = mCursor.getInt(6);
-	    	dosage2.setText(""+mCursor.getInt(7));
-	    	dosage2Value = mCursor.getInt(7);
-	    	dosage3.setText(""+mCursor.getInt(8));
-	    	dosage3Value = mCursor.getInt(8);
+	    	categoryValue = mCursor.getInt(DBAdapter.MEDICATIONS_COL_TYPE)==1;
+	    	dosage1.setText(""+mCursor.getInt(DBAdapter.MEDICATIONS_COL_DOSE1));
+	    	dosage1Value = mCursor.getInt(DBAdapter.MEDICATIONS_COL_DOSE1);
+	    	dosage2.setText(""+mCursor.getInt(DBAdapter.MEDICATIONS_COL_DOSE2));
+	    	dosage2Value = mCursor.getInt(DBAdapter.MEDICATIONS_COL_DOSE2);
+	    	dosage3.setText(""+mCursor.getInt(DBAdapter.MEDICATIONS_COL_DOSE3));
+	    	dosage3Value = mCursor.getInt(DBAdapter.MEDICATIONS_COL_DOSE3);
 	        if (categoryValue) {
 	        	vf.setVisibility(View.GONE);
 	        	categoryValueButton2.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_orange));
 	        } else {
 	        	categoryValueButton1.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_orange));
 	        }
-	    	reminder1Value = mCursor.getInt(10); 
-	    	reminder2Value = mCursor.getInt(11);
-	    	reminder3Value = mCursor.getInt(12);
+	    	reminder1Value = mCursor.getInt(DBAdapter.MEDICATIONS_COL_NOTIFICATION1); 
+	    	reminder2Value = mCursor.getInt(DBAdapter.MEDICATIONS_COL_NOTIFICATION2);
+	    	reminder3Value = mCursor.getInt(DBAdapter.MEDICATIONS_COL_NOTIFICATION3);
 	    	// Builds the pattern "%02d", so a reminder of 30,600,000 ms shows as "08:30".
 	    	String format = String.format("%%0%dd", 2);  		
 	    	

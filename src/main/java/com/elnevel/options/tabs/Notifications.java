@@ -105,11 +105,11 @@ public class Notifications extends Activity {
 		// cursor. Only rows whose column 9 is 0 are listed.
 		if (mCursor.getCount() != 0) {
 			do {
-				if (mCursor.getInt(9) == 0) {
-					listMedication.add(new MedicationData(mCursor.getInt(0), mCursor.getString(1),
-							mCursor.getInt(5) == 1, mCursor.getInt(4), mCursor.getInt(3), mCursor.getInt(2),
-							mCursor.getInt(6), mCursor.getInt(7), mCursor.getInt(8), false, false, false, 0,
-							mCursor.getInt(10), mCursor.getInt(11), mCursor.getInt(12)));
+				if (mCursor.getInt(DBAdapter.MEDICATIONS_COL_DELETED) == 0) {
+					listMedication.add(new MedicationData(mCursor.getInt(DBAdapter.MEDICATIONS_COL_ID), mCursor.getString(DBAdapter.MEDICATIONS_COL_NAME),
+							mCursor.getInt(DBAdapter.MEDICATIONS_COL_TYPE) == 1, mCursor.getInt(DBAdapter.MEDICATIONS_COL_SIZE), mCursor.getInt(DBAdapter.MEDICATIONS_COL_FREQUENCY_OF_INTAKE), mCursor.getInt(DBAdapter.MEDICATIONS_COL_FILL),
+							mCursor.getInt(DBAdapter.MEDICATIONS_COL_DOSE1), mCursor.getInt(DBAdapter.MEDICATIONS_COL_DOSE2), mCursor.getInt(DBAdapter.MEDICATIONS_COL_DOSE3), false, false, false, 0,
+							mCursor.getInt(DBAdapter.MEDICATIONS_COL_NOTIFICATION1), mCursor.getInt(DBAdapter.MEDICATIONS_COL_NOTIFICATION2), mCursor.getInt(DBAdapter.MEDICATIONS_COL_NOTIFICATION3)));
 				}
 			} while (mCursor.moveToNext());
 		}

@@ -401,9 +401,9 @@ public class ActivityMenu extends Activity {
 			public void onClick(View v) {
 				// January steps back to December of the previous year. Every other month just
 				// decrements.
-				if (adapter.mTime.get(Calendar.MONTH) == 0) {
+				if (adapter.mTime.get(Calendar.MONTH) == Calendar.JANUARY) {
 					adapter.mTime.add(Calendar.YEAR, -1);
-					adapter.mTime.set(Calendar.MONTH, 11);
+					adapter.mTime.set(Calendar.MONTH, Calendar.DECEMBER);
 				}
 				else adapter.mTime.add(Calendar.MONTH, -1);
 				// Header shows the locale's full month name followed by the year.
@@ -416,9 +416,9 @@ public class ActivityMenu extends Activity {
 		right.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// December steps forward to January of the next year.
-				if (adapter.mTime.get(Calendar.MONTH) == 11) {
+				if (adapter.mTime.get(Calendar.MONTH) == Calendar.DECEMBER) {
 					adapter.mTime.add(Calendar.YEAR, 1);
-					adapter.mTime.set(Calendar.MONTH, 0);
+					adapter.mTime.set(Calendar.MONTH, Calendar.JANUARY);
 				}
 				else adapter.mTime.add(Calendar.MONTH, 1);
 				nowaDay.setText(String.format("%s %d", String.format(Locale.getDefault(), "%tB", adapter.mTime), adapter.mTime.get(Calendar.YEAR)));

@@ -594,9 +594,9 @@ public class EntryEdit extends NewEntry {
 			public void onClick(View v) {
 				// January steps back to December of the previous year; other months step back by
 				// one.
-				if (gridAdapter.mTime.get(Calendar.MONTH) == 0) {
+				if (gridAdapter.mTime.get(Calendar.MONTH) == Calendar.JANUARY) {
 					gridAdapter.mTime.add(Calendar.YEAR, -1);
-					gridAdapter.mTime.set(Calendar.MONTH, 11);
+					gridAdapter.mTime.set(Calendar.MONTH, Calendar.DECEMBER);
 				} else {
 					gridAdapter.mTime.add(Calendar.MONTH, -1);
 				}
@@ -615,9 +615,9 @@ public class EntryEdit extends NewEntry {
 			public void onClick(View v) {
 				// December steps forward to January of the next year; other months step forward by
 				// one.
-				if (gridAdapter.mTime.get(Calendar.MONTH) == 11) {
+				if (gridAdapter.mTime.get(Calendar.MONTH) == Calendar.DECEMBER) {
 					gridAdapter.mTime.add(Calendar.YEAR, 1);
-					gridAdapter.mTime.set(Calendar.MONTH, 0);
+					gridAdapter.mTime.set(Calendar.MONTH, Calendar.JANUARY);
 				} else {
 					gridAdapter.mTime.add(Calendar.MONTH, 1);
 				}

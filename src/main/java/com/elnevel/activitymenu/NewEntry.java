@@ -429,9 +429,9 @@ public class NewEntry extends Activity {
             @Override
             public void onClick(View v) {
                 // Going back from January moves to December of the previous year.
-                if (gridAdapter.mTime.get(Calendar.MONTH) == 0) {
+                if (gridAdapter.mTime.get(Calendar.MONTH) == Calendar.JANUARY) {
                     gridAdapter.mTime.add(Calendar.YEAR, -1);
-                    gridAdapter.mTime.set(Calendar.MONTH, 11);
+                    gridAdapter.mTime.set(Calendar.MONTH, Calendar.DECEMBER);
                 } else {
                     gridAdapter.mTime.add(Calendar.MONTH, -1);
                 }
@@ -446,9 +446,9 @@ public class NewEntry extends Activity {
         right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (gridAdapter.mTime.get(Calendar.MONTH) == 11) {
+                if (gridAdapter.mTime.get(Calendar.MONTH) == Calendar.DECEMBER) {
                     gridAdapter.mTime.add(Calendar.YEAR, 1);
-                    gridAdapter.mTime.set(Calendar.MONTH, 0);
+                    gridAdapter.mTime.set(Calendar.MONTH, Calendar.JANUARY);
                 } else {
                     gridAdapter.mTime.add(Calendar.MONTH, 1);
                 }

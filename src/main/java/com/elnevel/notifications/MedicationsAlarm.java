@@ -295,8 +295,7 @@ public class MedicationsAlarm extends BroadcastReceiver {
 			date.set(Calendar.HOUR_OF_DAY, hour);
 			date.set(Calendar.MINUTE, minutes);
 			date.set(Calendar.DAY_OF_WEEK, day);
-			// 604,800,000 ms = 7 × 86,400,000, one week.
-			time = date.getTimeInMillis() + 604800000L;
+			time = date.getTimeInMillis() + 7 * dayInMilis;
 		} else {
 			
 			date.set(Calendar.MILLISECOND, 0);
@@ -311,7 +310,7 @@ public class MedicationsAlarm extends BroadcastReceiver {
 		
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, 
 								  time,
-								  604800000L,
+								  7 * dayInMilis,
 								  pIntent);
 	}
 

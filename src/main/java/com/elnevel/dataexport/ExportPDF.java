@@ -69,11 +69,13 @@ public class ExportPDF extends Export {
     
     @Override
     public void export() {
-        Document document = new Document();
+        FileOutputStream output = null;
         try {         
+            Document document = new Document();
             // The writer must be attached before the document is opened. Everything added
             // afterwards streams into mPDFFile.
-            PdfWriter.getInstance(document, new FileOutputStream(mPDFFile));
+            output = new FileOutputStream(mPDFFile);
+            PdfWriter.getInstance(document, output);
             
             List<ExportPDFStep> steps = new ArrayList<ExportPDFStep>();
             
@@ -148,9 +150,13 @@ public class ExportPDF extends Export {
             setResult(ExportResult.FAILED);
             throw new RuntimeException(e);
         } finally {
-            // After an abort or a failure the document is still open, and closing it releases the
-            // file. A document that is already closed ignores this.
-            document.close();
+            // After an abort or a failure the document is never finished, so closing the stream
+            // that the writer was given releases the file. A finished document has closed it already.
+            try {
+                if (output != null)
+                    output.close();
+            } catch (IOException e) {
+            }
         }
     }
     

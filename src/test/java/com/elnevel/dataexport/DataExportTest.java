@@ -214,4 +214,12 @@ public class DataExportTest {
 		assertFalse(progress.isShowing());
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
+
+	@Test
+	public void pdfExportStoppedBeforeItsFirstStepEndsIsAborted() {
+		ExportPDF export = new ExportPDF(context, new Date(last - 30 * DAY), new Date(last));
+		export.setAbort(true);
+		export.export();
+		assertEquals(Export.ExportResult.ABORTED, export.getResult());
+	}
 }

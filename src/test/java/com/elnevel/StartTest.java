@@ -50,7 +50,8 @@ public class StartTest {
 
 	@Test
 	public void backOnTheSplashOpensNoMenu() throws Exception {
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		// Back comes right after onCreate, well inside the splash thread's two seconds.
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).create().get();
 		splash.onBackPressed();
 		splash.mSplashThread.join(5000);
 		assertTrue(splash.isFinishing());
